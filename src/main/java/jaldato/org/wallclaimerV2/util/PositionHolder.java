@@ -1,0 +1,5 @@
+package jaldato.org.wallclaimerV2.util;
+
+public class PositionHolder {
+    public int position;
+}
