@@ -35,9 +35,9 @@ abstract public class WallClaimerApi {
 
     /**
      * Every URL is basePath followed by a path that starts with "/". A trailing slash here would
-     * therefore produce "//" in every request.
+     * therefore produce "//" in every request. The system property wallclaimer.api replaces it.
      */
-    private final static String basePath = "https://api.backend.example";
+    private final static String basePath = System.getProperty("wallclaimer.api", "https://api.backend.example");
 
     //Claims API endpoints
 

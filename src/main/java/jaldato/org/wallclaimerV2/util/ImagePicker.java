@@ -18,6 +18,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 
 import jaldato.org.wallclaimerV2.R;
 
@@ -104,13 +105,13 @@ public class ImagePicker {
      */
     private static Uri getPhotoUri(@NonNull Context context) {
         return Build.VERSION.SDK_INT > 24 ?
-                ContentUriProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", getTempFile2(context)) :
+                FileProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", getTempFile2(context)) :
                 Uri.fromFile(getTempFile2(context));
     }
 
     private static Uri getPhotoUri(@NonNull Context context,@NonNull File f) {
         return Build.VERSION.SDK_INT > 24 ?
-                ContentUriProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", f) :
+                FileProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", f) :
                 Uri.fromFile(f);
     }
 

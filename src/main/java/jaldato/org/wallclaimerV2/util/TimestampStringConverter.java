@@ -3,7 +3,7 @@ package jaldato.org.wallclaimerV2.util;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import jaldato.org.wallclaimerV2.Activities.MainActivity;
+import jaldato.org.wallclaimerV2.App;
 
 import java.util.Date;
 
@@ -61,9 +61,9 @@ public class TimestampStringConverter {
 
         // Seconds are multiplied by 1000 because Date takes milliseconds.
         Date date = new Date(Timestamp*1000);
-        // Past three days the date is formatted for the device locale, which needs MainActivity's
-        // context to be non-null.
-        Context context = MainActivity.getContext();
+        // Past three days the date is formatted for the device locale, which needs a resumed
+        // activity, so that the application context is non-null.
+        Context context = App.getActiveApplicationContext();
         java.text.DateFormat dateFormat = DateFormat.getDateFormat(context.getApplicationContext());
 
         passedTimeString = dateFormat.format(date);

@@ -232,7 +232,7 @@ public class IndividualFriendsSend extends Fragment implements TabsInterface, IO
     private void getFriends() {
         // Keeps only FRIEND and SENT entries. SENT entries become pending and FillListView hides
         // them. The server list is merged with the cache and saved before the comparison.
-        WallClaimerApi.getFriendsV2((AsyncTaskResult<List<FriendResponseEntry>> asyncTaskResult) -> {
+        WallClaimerApi.getFriendsV2((AsyncTaskResult<FriendResponseEntry[]> asyncTaskResult) -> {
             if (asyncTaskResult.getError() == null) {
                 List<Friend> friendsResponse = new ArrayList<>();
                 for (FriendResponseEntry r : asyncTaskResult.getResult()) {

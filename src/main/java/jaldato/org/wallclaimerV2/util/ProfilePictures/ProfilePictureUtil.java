@@ -23,9 +23,10 @@ public class ProfilePictureUtil {
 
     /**
      * Every request URL is this prefix plus "tr:w-N,h-N/" plus the picture name. For example,
-     * SIZE_MEDIUM with "a.jpg" gives prefix + "tr:w-100,h-100/a.jpg".
+     * SIZE_MEDIUM with "a.jpg" gives prefix + "tr:w-100,h-100/a.jpg". The system property
+     * wallclaimer.cdn replaces the prefix.
      */
-    private static final String base_url = "https://ik.imagekit.io/wallclaimer/";
+    private static final String base_url = System.getProperty("wallclaimer.cdn", "https://ik.imagekit.io/wallclaimer/");
 
     /**
      * These values are used as switch cases below, so they must stay distinct. Each one is sent as

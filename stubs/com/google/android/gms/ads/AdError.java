@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads' AdError (com.google.android.gms:play-services-ads), an ad service
+// that no registry serves: why an ad could not be loaded or shown.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
