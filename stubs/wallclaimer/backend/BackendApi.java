@@ -177,6 +177,10 @@ class BackendApi implements HttpHandler {
         existingUser(uid).blocked = true;
     }
 
+    synchronized boolean isAvailable(String uid) {
+        return existingUser(uid).available;
+    }
+
     private User existingUser(String uid) {
         User user = usersByUid.get(uid);
         if (user == null) {

@@ -120,6 +120,11 @@ public class WallClaimerBackend {
         api.block(uid);
     }
 
+    /** Whether the user (by Firebase uid) is available for claims, as last set by /users/setavailable. */
+    public boolean isAvailable(String uid) {
+        return api.isAvailable(uid);
+    }
+
     /**
      * Sets what looks at uploaded pictures (claims and profile pictures): it gets the uploaded
      * bytes and answers null, "CONTENT_WARNING" or "CONTENT_BLOCKED" (which also blocks the

@@ -27,12 +27,14 @@ import androidx.core.content.ContextCompat;
 import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
 import jaldato.org.wallclaimerV2.Activities.Account.LogInSignUpActivity;
 import jaldato.org.wallclaimerV2.Activities.Account.pickFullnameActivity;
+import jaldato.org.wallclaimerV2.Broadcastreceivers.AvailableAgain;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.ServerConnection.AsyncHandler;
 import jaldato.org.wallclaimerV2.ServerConnection.AsyncTaskResult;
 import jaldato.org.wallclaimerV2.ServerConnection.WallClaimerApi;
 import jaldato.org.wallclaimerV2.Services.setAsWallpaperService;
 import jaldato.org.wallclaimerV2.domain.rest.UserResponse;
+import jaldato.org.wallclaimerV2.util.AvailabilityService;
 import jaldato.org.wallclaimerV2.util.ClaimFetchUtil;
 import jaldato.org.wallclaimerV2.util.ProfilePictures.ProfilePictureUtil;
 import jaldato.org.wallclaimerV2.util.TypeFaceUtil;
@@ -458,6 +460,8 @@ public class SettingsActivity extends AppCompatActivity {
             ClaimFetchUtil.getClaim(this); //Get new image to claim
             clearAlarmTimeInSharedPrefs();
             if(alarmMgr != null) {
+                // The same PendingIntent as AvailabilityService's alarm (same receiver, request code 0).
+                alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, AvailableAgain.class), PendingIntent.FLAG_IMMUTABLE);
                 alarmMgr.cancel(alarmIntent);
             }
             Toast.makeText(this, R.string.unavailability_cancelled, Toast.LENGTH_SHORT).show();
@@ -538,6 +542,8 @@ public class SettingsActivity extends AppCompatActivity {
         // Stores the length and start of the period in the "alarm" file; the end time is worked
         // out from these two.
         saveAlarmTimeInSharedPrefs(hours, current_time);
+        // Sets the alarm for the end of the period from the values just stored.
+        startService(new Intent(this, AvailabilityService.class));
 
         // Computed in int. 14 hours gives 50,400,000 ms, which fits; values above 596 hours would
         // overflow.

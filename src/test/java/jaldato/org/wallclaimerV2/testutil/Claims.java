@@ -1,0 +1,105 @@
+package jaldato.org.wallclaimerV2.testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Base64;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonParser;
+
+import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
+import jaldato.org.wallclaimerV2.Services.MessageReceiver;
+
+/**
+ * Claims between the app's signed-in user and other users of the backend stand-in, and the push
+ * service's part: handing the pushes the server kept to MessageReceiver, and running the services
+ * the app started.
+ */
+public final class Claims {
+
+    private static int users;
+
+    private Claims() {
+    }
+
+    /** Signs the app in as a new registered user. */
+    public static Backend.Client signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        String username = "me" + (++users) + "_" + System.nanoTime() % 100000;
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(username + "@example.com", "secret123");
+        Backend.Client me = Backend.newUser(username, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        AccountUtil.setHasLoggedIn(app, true);
+        AccountUtil.setMyId(app, me.id);
+        return me;
+    }
+
+    /** A new user who is a friend of me. */
+    public static Backend.Client friendOf(Backend.Client me, String name) {
+        Backend.Client friend = Backend.newUser(name + "_" + System.nanoTime() % 100000);
+        friend.call("PUT", "/users/friends/add/" + me.id, null);
+        me.call("PUT", "/users/friends/add/" + friend.id, null);
+        return friend;
+    }
+
+    /** The sender claims the receivers' wallpapers with a small picture; returns the claim id. */
+    public static long send(Backend.Client sender, String message, Backend.Client... receivers) {
+        StringBuilder ids = new StringBuilder();
+        for (Backend.Client receiver : receivers) {
+            ids.append(ids.length() == 0 ? "" : ",").append(receiver.id);
+        }
+        String answer = sender.call("PUT", "/claim/", "{\"claimees\":[" + ids + "],\"content\":\"" + picture()
+                + "\",\"message\":\"" + message + "\"}");
+        return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** Hands each push the server kept for the user to the app's MessageReceiver. */
+    public static void deliverPushes(Backend.Client user) {
+        for (Map<String, String> push : user.takePushes()) {
+            deliver(push);
+        }
+    }
+
+    public static void deliver(Map<String, String> push) {
+        Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(push));
+    }
+
+    /** Runs the next service the app started, which must be of this class; null when none was started. */
+    public static <T extends Service> T runStartedService(Class<T> serviceClass) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null) {
+            return null;
+        }
+        if (!intent.getComponent().getClassName().equals(serviceClass.getName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+    }
+
+    private static String picture() {
+        BufferedImage image = new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, Color.ORANGE.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return Base64.getUrlEncoder().encodeToString(out.toByteArray());
+    }
+}
