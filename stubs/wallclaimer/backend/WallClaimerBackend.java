@@ -23,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -199,14 +201,26 @@ public class WallClaimerBackend {
 
     private static SSLContext sslContext(File keyStore) throws IOException {
         try {
-            // The JDK's own TLS, whichever providers the JVM lists first (Robolectric adds Conscrypt).
-            KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keys.init(load(keyStore), PASSWORD.toCharArray());
-            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext context = SSLContext.getInstance("TLS", tlsProvider());
             context.init(keys.getKeyManagers(), null, null);
             return context;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
+        }
+    }
+
+    /**
+     * Conscrypt when it is on the class path, as under Robolectric, which puts it first among the
+     * JVM's security providers before each test: the JDK's own TLS then fails to set itself up
+     * (its EC groups go through Conscrypt). Elsewhere the JDK's.
+     */
+    private static Provider tlsProvider() {
+        try {
+            return (Provider) Class.forName("org.conscrypt.OpenSSLProvider").getConstructor().newInstance();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return Security.getProvider("SunJSSE");
         }
     }
 

@@ -275,7 +275,7 @@ public class ServerConnection<Body, Response> extends AsyncTask<Void, Void, Asyn
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("charset", "utf-8");
         connection.setRequestProperty("Content-Length", Integer.toString(postDataBytes.length));
-        connection.setDoInput(true);
+        connection.setDoOutput(true);
         try (OutputStream os = connection.getOutputStream()) {
             os.write(postDataBytes);
             os.flush();

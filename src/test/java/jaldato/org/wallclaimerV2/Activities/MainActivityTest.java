@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +44,9 @@ import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
 
+/** Jobs 8 (home screen) and 9 (picking the picture that starts a claim). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
     private static int users;
@@ -50,6 +61,7 @@ public class MainActivityTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         String username = "home_user" + (++users);
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(username + "@example.com", "secret123");
         Backend.Client me = Backend.newUser(username, FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -76,12 +88,57 @@ public class MainActivityTest {
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(update.isShowing());
         assertEquals(app.getString(R.string.new_version_available_message), shadowOf(update).getMessage());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(ShadowDialog.getLatestDialog() != update);
+        TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.warning_prohibited_content), warning.getText().toString());
 
         assertEquals(SettingsActivity.class.getName(), startedBy(home, R.id.settingsButton));
         assertEquals(InfoActivity.class.getName(), startedBy(home, R.id.infoButton));
         assertEquals(ClaimHistoryActivity.class.getName(), startedBy(home, R.id.claimHistoryButton));
         assertEquals("jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity", startedBy(home, R.id.FriendsBUTTON));
+    }
+
+    /** A picture on the device, as the gallery hands it back. */
+    static Uri picture(Context context) throws Exception {
+        File file = new File(context.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Answers the picker the screen started with a picture; returns the preview it opens. */
+    private Intent pickPicture(MainActivity home, String pickerAction) throws Exception {
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
+        assertEquals(pickerAction, picker.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture(app)));
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewScreenActivity.class.getName(), preview.getComponent().getClassName());
+        File saved = new File(preview.getStringExtra(app.getString(R.string.FILEFOLDER)), preview.getStringExtra(app.getString(R.string.FILENAME)));
+        assertEquals(new File(app.getFilesDir(), "saved_images"), saved.getParentFile());
+        assertTrue(saved.length() > 0);
+        return preview;
+    }
+
+    @Test
+    public void pickedPictureIsSavedAndPreviewed() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.claimButton).performClick();
+        pickPicture(home, Intent.ACTION_GET_CONTENT);
+    }
+
+    @Test
+    public void oldPickerAndClaimClickFromWidgetOrShortcut() throws Exception {
+        prefs.edit().putBoolean(app.getString(R.string.useOldImagePicker), true).apply();
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+
+        Intent widgetClick = new Intent(app, MainActivity.class).putExtra("claimClick", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get();
+        pickPicture(home, Intent.ACTION_PICK);
     }
 }

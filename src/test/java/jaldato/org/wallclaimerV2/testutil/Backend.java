@@ -90,6 +90,8 @@ public final class Backend {
         public String call(String method, String path, String body) {
             try {
                 HttpsURLConnection connection = (HttpsURLConnection) new URL(start().getApiUrl() + path).openConnection();
+                connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
                 connection.setRequestMethod(method);
                 connection.setRequestProperty("X-Authorization-Firebase", "stub-id-token:" + uid);
                 if (body != null) {

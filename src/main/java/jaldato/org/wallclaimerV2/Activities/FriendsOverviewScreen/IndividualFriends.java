@@ -154,7 +154,7 @@ public class IndividualFriends extends Fragment implements TabsInterface, ListSe
                     Handler handler = new Handler();
 
                     handler.postDelayed(() -> {
-                        if (editable.toString().length() > 0) {
+                        if (editable.toString().length() > 2) {
                             if (s.equals(input.getText().toString())) {
                                 progressBar.setVisibility(View.VISIBLE);
 
@@ -236,6 +236,7 @@ public class IndividualFriends extends Fragment implements TabsInterface, ListSe
             // pending, which keeps it out of the visible list, so no redraw is needed.
             if (type.equals(Friend.friendType.FRIEND)) {
                 friend.setFavourite(response.isFavorite());
+                friend.type = type;
 
                 if (!friendList.contains(friend)) {
                     friendList.add(friend);

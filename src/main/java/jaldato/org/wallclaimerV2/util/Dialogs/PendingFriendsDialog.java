@@ -1,5 +1,6 @@
 package jaldato.org.wallclaimerV2.util.Dialogs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -26,7 +27,8 @@ public class PendingFriendsDialog extends Dialog {
     public TextView textViewNoPendingRequests;
 
     /**
-     * Takes a plain Context, unlike the dialogs that require an Activity.
+     * Takes a plain Context, unlike the dialogs that require an Activity; the friend-limit message
+     * shown from its rows still needs the context to be an Activity.
      */
     public PendingFriendsDialog(Context context, List<Friend> friends) {
         super(context);
@@ -50,7 +52,11 @@ public class PendingFriendsDialog extends Dialog {
         getWindow().setLayout(w, h);
 
         FriendsListViewAdapter adapter = new FriendsListViewAdapter(context, friends, false,
-                true, false, null, null);
+                true, false, null, username -> {
+                    InfoDialog infoDialog = new InfoDialog((Activity) context, context.getString(R.string.limit_friends_reached, username));
+                    infoDialog.show();
+                    infoDialog.getOkButton().setOnClickListener(view -> infoDialog.dismiss());
+                });
         listViewPendingFriends.setAdapter(adapter);
 
         // Checked only once in onCreate, so later changes to the list do not toggle the

@@ -69,8 +69,6 @@ public class ReceivedRequestsAdapter extends ArrayAdapter<Friend> {
         h.buttonAccept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // position is captured at bind time. Decline later removes the adapter entry at
-                // that index.
                 Accept(holder.user, holder.buttonAccept,holder.buttonDecline, holder.progressBarAccept, position);
             }
         });
@@ -115,6 +113,7 @@ public class ReceivedRequestsAdapter extends ArrayAdapter<Friend> {
                 // from the stored received-requests list to the stored friends list. The row stays
                 // in this adapter, showing the friends label with accept still disabled.
                 friend.setFavourite(result.getResult().isFavorite());
+                friend.type = Friend.friendType.FRIEND;
                 button.setText(getContext().getString(R.string.friends_button_status));
                 buttonDecline.setVisibility(View.GONE);
                 List<Friend> friendRequests = FriendsUtil.retrieveFriends(getContext(),getContext().getResources().getString(R.string.friendsStorageReceivedRequests));
@@ -145,9 +144,7 @@ public class ReceivedRequestsAdapter extends ArrayAdapter<Friend> {
                 List<Friend> friendRequests = FriendsUtil.retrieveFriends(getContext(),getContext().getResources().getString(R.string.friendsStorageReceivedRequests));
                 friendRequests.remove(friend);
                 FriendsUtil.saveFriends(getContext(),getContext().getResources().getString(R.string.friendsStorageReceivedRequests), friendRequests);
-                // Removes by the position captured at bind, so the list must not have shifted
-                // since that row was drawn.
-                requests.remove(position);
+                requests.remove(friend);
                 notifyDataSetChanged();
             }
             progressBar.setVisibility(View.GONE);

@@ -46,6 +46,7 @@ public class LogInSignUpActivityTest {
         LogInSignUpActivity activity = Robolectric.buildActivity(LogInSignUpActivity.class).setup().get();
         activity.findViewById(R.id.sign_in_login_google_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, GoogleSignIn.signInResultIntent(accountId));
         Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();

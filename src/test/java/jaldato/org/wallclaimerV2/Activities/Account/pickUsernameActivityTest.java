@@ -1,0 +1,84 @@
+package jaldato.org.wallclaimerV2.Activities.Account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import android.widget.EditText;
+
+import jaldato.org.wallclaimerV2.R;
+import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Wait;
+
+/** Job 5: the username is checked while typing, refused when invalid or taken, then registered. */
+@RunWith(RobolectricTestRunner.class)
+public class pickUsernameActivityTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    @Test
+    public void checkedWhileTypingThenRegisteredWithTokenAndOnToFullName() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.newUser("taken_name");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("uma@example.com", "secret1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        pickUsernameActivity activity = Robolectric.buildActivity(pickUsernameActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.username);
+        TextInputLayout layout = activity.findViewById(R.id.usernameTextInputLayout);
+
+        name.setText("ab");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(app.getString(R.string.username_invalid), layout.getError().toString());
+        activity.findViewById(R.id.check_username).performClick();
+        assertEquals(app.getString(R.string.username_invalid), layout.getError().toString());
+
+        name.setText("Taken_Name");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Wait.until(() -> layout.getError() != null);
+        assertEquals(app.getString(R.string.username_not_available), layout.getError().toString());
+        activity.findViewById(R.id.check_username).performClick();
+        Wait.until(() -> layout.getError() != null);
+        assertEquals(app.getString(R.string.username_not_available), layout.getError().toString());
+
+        name.setText("uma_1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Wait.until(() -> name.getCompoundDrawables()[2] != null);
+        activity.findViewById(R.id.check_username).performClick();
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(pickFullnameActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(pickFullnameActivity.ONBOARDING_FLAG, false));
+        assertTrue(AccountUtil.getHasLoggedIn(app));
+        assertEquals("uma_1", AccountUtil.getUsername(app));
+
+        // The server holds this install's FCM token: a push for the user goes to it, naming myId.
+        Backend.start().sendNotification(uid, "hello");
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        List<Map<String, String>> pushes = Backend.start().takePushes(token);
+        assertNotNull(pushes.isEmpty() ? null : pushes.get(0));
+        assertEquals(String.valueOf(AccountUtil.getMyId(app)), pushes.get(0).get("recipient"));
+    }
+}
