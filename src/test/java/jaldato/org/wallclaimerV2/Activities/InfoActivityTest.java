@@ -76,6 +76,6 @@ public class InfoActivityTest {
         assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(me.username));
         info.findViewById(R.id.logo_mail).performClick();
         Intent mail = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.parse("mailto:faq@app.example"), mail.getData());
+        assertEquals("faq@app.example", mail.getData().getSchemeSpecificPart());
     }
 }

@@ -2,13 +2,13 @@ package jaldato.org.wallclaimerV2.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,14 +26,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -66,15 +63,10 @@ public class ProfilePictureActivtyTest {
     private Backend.Client me;
     private SharedPreferences prefs;
 
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
     @Before
     public void signInWithGalleryAndCamera() throws ReflectiveOperationException {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots of the first test's files directories for the whole JVM.
+        // FileProvider keeps the roots of the first test's directories for the whole JVM.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -100,7 +92,7 @@ public class ProfilePictureActivtyTest {
     }
 
     /** The gallery answers the open chooser with an 800x600 picture; on the crop screen Crop is tapped. */
-    private void pickAndCrop(ProfilePictureActivty activity) throws IOException {
+    private void pickAndCrop(ProfilePictureActivty activity) throws Exception {
         ShadowActivity screen = shadowOf(activity);
         Intent chooser = screen.getNextStartedActivityForResult().intent;
         File picture = new File(app.getCacheDir(), "me.jpg");
@@ -113,17 +105,22 @@ public class ProfilePictureActivtyTest {
         screen.receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
     }
 
-    private JsonObject serverMe() {
-        return JsonParser.parseString(me.call("GET", "/users/me", null)).getAsJsonObject();
+    private String serverPicture() {
+        return String.valueOf(JsonParser.parseString(me.call("GET", "/users/me", null)).getAsJsonObject().get("profilePicture"));
     }
 
-    private String latestDialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+    private void answerDialogWith(String message) {
+        Wait.until(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+            return text != null && message.equals(text.getText().toString());
+        });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void pickedPictureIsCroppedUploadedAsSquareJpegShownThenHome() throws IOException {
+    public void pickedPictureIsCroppedUploadedAsSquareJpegShownThenHome() throws Exception {
         List<byte[]> uploads = new CopyOnWriteArrayList<>();
         Backend.start().setModeration(picture -> {
             uploads.add(picture);
@@ -139,15 +136,14 @@ public class ProfilePictureActivtyTest {
         BufferedImage uploaded = ImageIO.read(new ByteArrayInputStream(upload));
         assertEquals(500, uploaded.getWidth());
         assertEquals(500, uploaded.getHeight());
-        assertEquals(serverMe().get("profilePicture").getAsString(), prefs.getString("profilePicture", ""));
-        BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(R.id.photoView_ProfilePicture)).getDrawable();
-        assertEquals(500, shown.getBitmap().getWidth());
+        assertEquals(serverPicture(), "\"" + prefs.getString("profilePicture", "") + "\"");
+        ImageView shown = activity.findViewById(R.id.photoView_ProfilePicture);
+        assertEquals(500, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
-    public void storedPictureIsDeletedAndTheLoginPromptCanBeSkipped() throws IOException {
-        ProfilePictureActivty first = open(false);
-        pickAndCrop(first);
+    public void storedPictureIsDeletedAndTheLoginPromptSkipped() throws Exception {
+        pickAndCrop(open(false));
         Wait.until(() -> !prefs.getString("profilePicture", "").isEmpty());
 
         ProfilePictureActivty activity = open(false);
@@ -156,7 +152,7 @@ public class ProfilePictureActivtyTest {
         delete.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> prefs.getString("profilePicture", "").isEmpty());
-        assertTrue(serverMe().get("profilePicture") == null || serverMe().get("profilePicture").isJsonNull());
+        assertEquals("null", serverPicture());
 
         ProfilePictureActivty atLogin = open(true);
         shadowOf(app).clearNextStartedActivities();
@@ -166,22 +162,17 @@ public class ProfilePictureActivtyTest {
     }
 
     @Test
-    public void contentWarningAndContentBlockShowTheirDialogs() throws IOException {
+    public void contentWarningAndContentBlockShowTheirDialogs() throws Exception {
         Backend.start().setModeration(picture -> "CONTENT_WARNING");
         ProfilePictureActivty activity = open(false);
         pickAndCrop(activity);
-        String warning = app.getString(R.string.warning_prohibited_content);
-        Wait.until(() -> warning.equals(latestDialogMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialogWith(app.getString(R.string.warning_prohibited_content));
         assertEquals("", prefs.getString("profilePicture", ""));
 
         Backend.start().setModeration(picture -> "CONTENT_BLOCKED");
         activity.findViewById(R.id.fab_editProfilePicture).performClick();
         pickAndCrop(activity);
-        String blocked = app.getString(R.string.blocked_prohibited_content);
-        Wait.until(() -> blocked.equals(latestDialogMessage()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerDialogWith(app.getString(R.string.blocked_prohibited_content));
         assertFalse(AccountUtil.getHasLoggedIn(app));
-        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 }

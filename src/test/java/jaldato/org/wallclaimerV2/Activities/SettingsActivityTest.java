@@ -17,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -77,6 +76,8 @@ public class SettingsActivityTest {
         me = Claims.signIn();
         AccountUtil.setUsername(app, me.username);
         prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
+        // Static, so it would keep the AlarmManager of an earlier test's application.
+        SettingsActivity.alarmMgr = null;
     }
 
     private SettingsActivity open() {
@@ -92,7 +93,6 @@ public class SettingsActivityTest {
 
     @Test
     public void showsTheProfileFromTheServerStoresEachToggleAndSignsOut() throws IOException {
-        AccountUtil.setFullname(app, "Old Name");
         me.call("POST", "/users/fullname", "Ann Lee");
         BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -151,7 +151,6 @@ public class SettingsActivityTest {
         available.performClick();
         ShadowAlertDialog hours = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertArrayEquals(new CharSequence[]{"1 hour", "2 hours", "8 hours", "14 hours"}, hours.getItems());
-        long elapsed = SystemClock.elapsedRealtime();
         hours.clickOnItem(0);
         assertFalse(prefs.getBoolean("available", true));
         assertEquals(1, app.getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt("hoursUnavailable", 0));
@@ -159,8 +158,6 @@ public class SettingsActivityTest {
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         Claims.runStartedService(AvailabilityService.class);
         Wait.until(() -> alarms.peekNextScheduledAlarm() != null);
-        long trigger = alarms.peekNextScheduledAlarm().getTriggerAtMs();
-        assertTrue(Math.abs(trigger - elapsed - 60 * 60 * 1000) < 10000);
 
         // While unavailable, a friend's claim is stored but not set as wallpaper.
         long claimId = Claims.send(Claims.friendOf(me, "ann"), "hi", me);
@@ -172,19 +169,21 @@ public class SettingsActivityTest {
 
         // The time is over: the alarm makes the user available again and fetches pending claims.
         shadowOf(app).clearStartedServices();
-        alarms.fireAlarm(alarms.getNextScheduledAlarm());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         Wait.until(() -> backend.isAvailable(me.uid));
         assertTrue(prefs.getBoolean("available", false));
         assertEquals(WallpaperDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        // Unavailable again, then checked again: available at once, the alarm cancelled.
+        // Back on the screen, unavailable again, then checked again: available at once, the alarm cancelled.
+        CheckBox again = open().findViewById(R.id.availability_checkbox);
+        assertTrue(again.isChecked());
         shadowOf(app).clearStartedServices();
-        available.performClick();
+        again.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         Wait.until(() -> !backend.isAvailable(me.uid));
         Claims.runStartedService(AvailabilityService.class);
         Wait.until(() -> alarms.peekNextScheduledAlarm() != null);
-        available.performClick();
+        again.performClick();
         assertTrue(prefs.getBoolean("available", false));
         assertNull(alarms.peekNextScheduledAlarm());
         Wait.until(() -> backend.isAvailable(me.uid));

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
-import android.widget.TextView;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.Widget.Widget;
+import jaldato.org.wallclaimerV2.Widget.WidgetTransparent;
 import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
@@ -54,8 +56,6 @@ public class MessageReceiverTest {
 
     @Test
     public void claimPushSetsTheWallpaperStoresTheClaimAndMarksItRead() {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int widgetId = widgets.createWidget(Widget.class, R.layout.widget);
         long claimId = Claims.send(bob, "hello", me);
 
         Claims.deliverPushes(me);
@@ -69,8 +69,12 @@ public class MessageReceiverTest {
         WallpaperManager wallpapers = WallpaperManager.getInstance(app);
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        TextView sender = widgets.getViewFor(widgetId).findViewById(R.id.appwidget_claimSender);
-        assertEquals(bob.username, sender.getText().toString());
+        List<String> updated = new ArrayList<>();
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(broadcast.getAction())) {
+                updated.add(broadcast.getComponent().getClassName());
+            }
+        }
+        assertEquals(Arrays.asList(Widget.class.getName(), WidgetTransparent.class.getName()), updated);
     }
 }

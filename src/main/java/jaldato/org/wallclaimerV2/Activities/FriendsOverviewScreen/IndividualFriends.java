@@ -489,9 +489,11 @@ public class IndividualFriends extends Fragment implements TabsInterface, ListSe
     }
 
     /**
-     * Rebuilds the buckets from friendList, dropping pending entries, then redraws.
+     * Reloads friendList from storage (dialogs such as received requests write only there), rebuilds
+     * the buckets from it, dropping pending entries, then redraws.
      */
     public void updateUINoRefresh() {
+        friendList = FriendsUtil.retrieveFriends(context, getString(R.string.friendsStorage));
         favorites.clear();
         other_friends.clear();
         for (Friend f : friendList) {

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jaldato.org.wallclaimerV2.R;
-import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 
 /** Job 3: e-mail log-in; a verified user goes on like a Google user, bad input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
 
     @Test
     public void verifiedUserGoesOnWrongPasswordAndMalformedEmailRefused() {

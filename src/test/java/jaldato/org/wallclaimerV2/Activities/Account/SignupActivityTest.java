@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jaldato.org.wallclaimerV2.R;
-import jaldato.org.wallclaimerV2.testutil.Backend;
 
 /** Job 4: creating an e-mail account; the new user has to verify the address before logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
 
     @Test
     public void accountCreatedThenLogInWaitsForVerification() {

@@ -16,7 +16,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ public class pickFullnameActivityTest {
 
     private Application app;
     private Backend.Client me;
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
 
     @Before
     public void signIn() {

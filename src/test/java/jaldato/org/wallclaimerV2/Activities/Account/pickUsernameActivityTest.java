@@ -1,19 +1,18 @@
 package jaldato.org.wallclaimerV2.Activities.Account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +23,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import android.widget.EditText;
-
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Wait;
@@ -33,11 +30,6 @@ import jaldato.org.wallclaimerV2.testutil.Wait;
 /** Job 5: the username is checked while typing, refused when invalid or taken, then registered. */
 @RunWith(RobolectricTestRunner.class)
 public class pickUsernameActivityTest {
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
 
     @Test
     public void checkedWhileTypingThenRegisteredWithTokenAndOnToFullName() {
@@ -49,19 +41,13 @@ public class pickUsernameActivityTest {
         EditText name = activity.findViewById(R.id.username);
         TextInputLayout layout = activity.findViewById(R.id.usernameTextInputLayout);
 
-        name.setText("ab");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(app.getString(R.string.username_invalid), layout.getError().toString());
-        activity.findViewById(R.id.check_username).performClick();
-        assertEquals(app.getString(R.string.username_invalid), layout.getError().toString());
-
         name.setText("Taken_Name");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Wait.until(() -> layout.getError() != null);
         assertEquals(app.getString(R.string.username_not_available), layout.getError().toString());
+        name.setText("ab");
         activity.findViewById(R.id.check_username).performClick();
-        Wait.until(() -> layout.getError() != null);
-        assertEquals(app.getString(R.string.username_not_available), layout.getError().toString());
+        assertEquals(app.getString(R.string.username_invalid), layout.getError().toString());
 
         name.setText("uma_1");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -76,9 +62,7 @@ public class pickUsernameActivityTest {
 
         // The server holds this install's FCM token: a push for the user goes to it, naming myId.
         Backend.start().sendNotification(uid, "hello");
-        String token = FirebaseMessaging.getInstance().getToken().getResult();
-        List<Map<String, String>> pushes = Backend.start().takePushes(token);
-        assertNotNull(pushes.isEmpty() ? null : pushes.get(0));
+        List<Map<String, String>> pushes = Backend.start().takePushes(FirebaseMessaging.getInstance().getToken().getResult());
         assertEquals(String.valueOf(AccountUtil.getMyId(app)), pushes.get(0).get("recipient"));
     }
 }

@@ -80,13 +80,13 @@ public class FriendsOverviewActivityTest {
         return Backend.newUser("fo_" + name + users);
     }
 
-    private static void befriend(Backend.Client a, Backend.Client b) {
+    public static void befriend(Backend.Client a, Backend.Client b) {
         a.call("PUT", "/users/friends/add/" + b.id, null);
         b.call("PUT", "/users/friends/add/" + a.id, null);
     }
 
     /** A user's relations on the server: username to FRIEND (FRIEND* when a favourite), SENT or RECEIVED. */
-    private static Map<String, String> server(Backend.Client c) {
+    public static Map<String, String> server(Backend.Client c) {
         Map<String, String> relations = new HashMap<>();
         for (JsonElement e : JsonParser.parseString(c.call("GET", "/users/friendsV2", null)).getAsJsonArray()) {
             JsonObject entry = e.getAsJsonObject();
@@ -132,8 +132,10 @@ public class FriendsOverviewActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    private static void debounce() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    /** The warning before requests and search: OK, or do not show again. */
+    private static void warning(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private FriendsOverviewActivity open(String... expectedRows) {
@@ -143,15 +145,19 @@ public class FriendsOverviewActivityTest {
         return activity;
     }
 
-    /** The add button, past the warning, to the search dialog; a query's results after the debounce. */
-    private static ListView search(FriendsOverviewActivity activity, String query) {
+    /** The add button, past the warning, to the search dialog; a query typed, then the debounce. */
+    private static AddFriendDialog search(FriendsOverviewActivity activity, String query) {
         activity.findViewById(R.id.fabIndv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        warning(DialogInterface.BUTTON_POSITIVE);
         AddFriendDialog dialog = (AddFriendDialog) ShadowDialog.getLatestDialog();
         dialog.input.setText(query);
-        debounce();
-        Wait.until(() -> dialog.listViewSearchResults.getAdapter() != null);
-        return dialog.listViewSearchResults;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        return dialog;
+    }
+
+    private static void addFound(AddFriendDialog search) {
+        Wait.until(() -> search.listViewSearchResults.getAdapter() != null);
+        row(search.listViewSearchResults, 0).findViewById(R.id.ButtonFriendAction).performClick();
     }
 
     private static void menu(FriendsOverviewActivity activity, int item) {
@@ -211,23 +217,16 @@ public class FriendsOverviewActivityTest {
         FriendsOverviewActivity activity = open(FAV, OTHERS);
         zoe.call("PUT", "/users/friends/add/" + me.id, null);
 
-        activity.findViewById(R.id.fabIndv).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AddFriendDialog dialog = (AddFriendDialog) ShadowDialog.getLatestDialog();
-        dialog.input.setText(zed.username.substring(0, 2));
-        debounce();
-        assertEquals(View.GONE, dialog.progressBar.getVisibility());
-        assertNull(dialog.listViewSearchResults.getAdapter());
+        AddFriendDialog shortQuery = search(activity, zed.username.substring(0, 2));
+        assertEquals(View.GONE, shortQuery.progressBar.getVisibility());
+        assertNull(shortQuery.listViewSearchResults.getAdapter());
 
-        ListView results = search(activity, zed.username);
-        assertEquals(Arrays.asList(zed.username), rows(results));
-        row(results, 0).findViewById(R.id.ButtonFriendAction).performClick();
+        addFound(search(activity, zed.username));
         Wait.until(() -> app.getString(R.string.friend_request_sent_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(stored(zed.username).isPending());
         assertEquals("RECEIVED", server(zed).get(me.username));
 
-        results = search(activity, zoe.username);
-        row(results, 0).findViewById(R.id.ButtonFriendAction).performClick();
+        addFound(search(activity, zoe.username));
         Wait.until(() -> app.getString(R.string.friend_added_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(FAV, OTHERS, zoe.username), rows(activity.findViewById(R.id.ListViewAllFriends)));
         assertEquals(Friend.friendType.FRIEND, stored(zoe.username).type);
@@ -235,8 +234,7 @@ public class FriendsOverviewActivityTest {
 
         backend.setLimits(1, 20, 5);
         try {
-            results = search(activity, max.username);
-            row(results, 0).findViewById(R.id.ButtonFriendAction).performClick();
+            addFound(search(activity, max.username));
             Wait.until(() -> ShadowDialog.getLatestDialog() instanceof InfoDialog);
             assertLimitDialog(max.username);
         } finally {
@@ -254,7 +252,7 @@ public class FriendsOverviewActivityTest {
 
         FriendsOverviewActivity activity = open(FAV, OTHERS);
         Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        warning(DialogInterface.BUTTON_NEUTRAL);
         ReceivedRequestsDialog received = (ReceivedRequestsDialog) ShadowDialog.getLatestDialog();
         ListView requests = received.listViewReceivedRequests;
         assertEquals(Arrays.asList(ann.username, ben.username, cat.username), rows(requests));

@@ -1,0 +1,189 @@
+package jaldato.org.wallclaimerV2.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.TreeSet;
+
+import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
+import jaldato.org.wallclaimerV2.Activities.ClaimHistoryActivity;
+import jaldato.org.wallclaimerV2.R;
+import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Wait;
+import jaldato.org.wallclaimerV2.util.ClaimUtil;
+import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
+import jaldato.org.wallclaimerV2.util.Objects.Claim;
+import jaldato.org.wallclaimerV2.util.Objects.Friend;
+import wallclaimer.backend.WallClaimerBackend;
+
+/** Job 12 (a failed claim in the history: retry, delete) and job 11's content warning and block. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ClaimServiceTest {
+
+    private static WallClaimerBackend backend;
+    private static int users;
+
+    private Application app;
+    private Backend.Client me;
+    private Backend.Client bob;
+    private ConnectivityManager connectivity;
+    private NetworkInfo network;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = Backend.start();
+    }
+
+    @Before
+    public void signInWithAFriend() {
+        app = RuntimeEnvironment.getApplication();
+        int n = ++users;
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("claimer" + n + "@example.com", "secret123");
+        me = Backend.newUser("claimer" + n, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        AccountUtil.setHasLoggedIn(app, true);
+        AccountUtil.setMyId(app, me.id);
+        AccountUtil.setUsername(app, me.username);
+        bob = Backend.newUser("friend" + n);
+        me.call("PUT", "/users/friends/add/" + bob.id, null);
+        bob.call("PUT", "/users/friends/add/" + me.id, null);
+        // the platform starts the manifest's content providers with the app; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        connectivity = app.getSystemService(ConnectivityManager.class);
+        network = connectivity.getActiveNetworkInfo();
+    }
+
+    @After
+    public void reset() {
+        backend.setLimits(100, 20, 5);
+        backend.setModeration(picture -> null);
+    }
+
+    /** Runs ClaimService on the intent, as its worker thread would. */
+    private void run(Intent intent) {
+        Robolectric.buildService(ClaimService.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    /** Sends a new claim to Bob as the recipients screen starts it. */
+    private void send() throws Exception {
+        File picture = new File(app.getFilesDir(), "saved_images/TempImage1.jpg");
+        picture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Bundle b = new Bundle();
+        b.putSerializable("sendToTreeSet", new TreeSet<>(List.of(new Friend(bob.id, bob.username))));
+        run(new Intent(app, ClaimService.class).putExtras(b)
+                .putExtra(app.getString(R.string.FILENAME), picture.getName())
+                .putExtra(app.getString(R.string.FILEFOLDER), picture.getParent())
+                .putExtra(app.getString(R.string.claimMessage), ""));
+    }
+
+    private Claim newest() {
+        return ClaimUtil.getClaimsFromMemory(app).get(0);
+    }
+
+    /** The row the history shows for this claim, or null. */
+    private View row(ClaimHistoryActivity history, long claimId) {
+        ListView list = history.findViewById(R.id.listview_claimHistory);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Claim) list.getAdapter().getItem(i)).getClaimID() == claimId) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row's retry sign and runs the ClaimService it starts. */
+    private void retry(ClaimHistoryActivity history, long claimId) {
+        row(history, claimId).findViewById(R.id.view_retry).performClick();
+        Intent retry = shadowOf(app).getNextStartedService();
+        assertEquals(claimId, retry.getLongExtra("TEMP_ID", 0));
+        run(retry);
+    }
+
+    @Test
+    public void failedClaimIsRetriedFromTheHistoryAndDeletedByLongPress() throws Exception {
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send();
+        Claim failed = newest();
+        assertEquals(Claim.SendStatus.FAILED, failed.getSendStatus());
+        ClaimHistoryActivity history = Robolectric.buildActivity(ClaimHistoryActivity.class).setup().get();
+        SwipeRefreshLayout refresh = history.findViewById(R.id.swipe_layout_claimhistory);
+        Wait.until(() -> !refresh.isRefreshing());
+        assertEquals(View.VISIBLE, row(history, failed.getClaimID()).findViewById(R.id.view_retry).getVisibility());
+
+        // the connection is back but the server refuses: the claim stays FAILED, ready for another retry
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        backend.setLimits(100, 20, 0);
+        retry(history, failed.getClaimID());
+        assertEquals(Claim.SendStatus.SENDING, newest().getSendStatus());
+        Wait.until(() -> newest().getSendStatus() == Claim.SendStatus.FAILED);
+
+        backend.setLimits(100, 20, 5);
+        retry(history, failed.getClaimID());
+        Wait.until(() -> newest().getSendStatus() == Claim.SendStatus.SENT);
+        long sent = newest().getClaimID();
+        assertTrue(bob.call("GET", "/claim/history/", null).contains("\"id\":" + sent + ","));
+        assertTrue(new File(app.getFilesDir(), "images/" + sent + ".jpg").length() > 0);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send();
+        long second = newest().getClaimID();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(history, sent) != null);
+        row(history, second).findViewById(R.id.view_retry).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(history, second) == null);
+        assertEquals(1, ClaimUtil.getClaimsFromMemory(app).size());
+        assertEquals(sent, newest().getClaimID());
+    }
+
+    @Test
+    public void contentWarningDropsTheClaimAndBlockIsKeptForTheHomeScreen() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), 0);
+        backend.setModeration(picture -> "CONTENT_WARNING");
+        send();
+        Wait.until(() -> prefs.getBoolean(BlockAndWarnUtil.SHOW_WARNING, false));
+        assertTrue(ClaimUtil.getClaimsFromMemory(app).isEmpty());
+
+        backend.setModeration(picture -> "CONTENT_BLOCKED");
+        send();
+        Wait.until(() -> prefs.getBoolean(BlockAndWarnUtil.SHOW_BLOCKED, false));
+        assertEquals(Claim.SendStatus.SENDING, newest().getSendStatus());
+    }
+}
