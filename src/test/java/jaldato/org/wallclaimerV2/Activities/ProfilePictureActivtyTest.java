@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCropActivity;
@@ -42,9 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
@@ -64,12 +61,8 @@ public class ProfilePictureActivtyTest {
     private SharedPreferences prefs;
 
     @Before
-    public void signInWithGalleryAndCamera() throws ReflectiveOperationException {
+    public void signInWithGalleryAndCamera() {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps the roots of the first test's directories for the whole JVM.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         me = Claims.signIn();
         prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

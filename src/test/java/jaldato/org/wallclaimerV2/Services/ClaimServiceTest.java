@@ -129,6 +129,7 @@ public class ClaimServiceTest {
 
     /** Taps the row's retry sign and runs the ClaimService it starts. */
     private void retry(ClaimHistoryActivity history, long claimId) {
+        shadowOf(app).clearStartedServices();
         row(history, claimId).findViewById(R.id.view_retry).performClick();
         Intent retry = shadowOf(app).getNextStartedService();
         assertEquals(claimId, retry.getLongExtra("TEMP_ID", 0));

@@ -1,6 +1,7 @@
 package jaldato.org.wallclaimerV2.Services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity;
+import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.Widget.Widget;
 import jaldato.org.wallclaimerV2.Widget.WidgetTransparent;
 import jaldato.org.wallclaimerV2.testutil.Backend;
@@ -33,7 +41,7 @@ import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 
-/** Jobs 13 and 15: pushes reach MessageReceiver; a claim is fetched, stored and set as wallpaper. */
+/** Jobs 13 and 15: the pushes the server keeps, handed to MessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
 
@@ -41,17 +49,13 @@ public class MessageReceiverTest {
     private Backend.Client me;
     private Backend.Client bob;
 
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
-
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Activity.class).setup();
         me = Claims.signIn();
         bob = Claims.friendOf(me, "bob");
+        me.takePushes();
     }
 
     @Test
@@ -76,5 +80,74 @@ public class MessageReceiverTest {
             }
         }
         assertEquals(Arrays.asList(Widget.class.getName(), WidgetTransparent.class.getName()), updated);
+    }
+
+    @Test
+    public void claimPushForAnotherRecipientOrWithTheSameClaimIdIsIgnored() {
+        long claimId = Claims.send(bob, "hello", me);
+        Map<String, String> push = me.takePushes().get(0);
+        Map<String, String> forBob = new HashMap<>(push);
+        forBob.put("recipient", String.valueOf(bob.id));
+
+        Claims.deliver(forBob);
+        assertNull(shadowOf(app).getNextStartedService());
+        Claims.deliver(push);
+        assertNotNull(Claims.runStartedService(WallpaperDownloaderService.class));
+        Claims.deliver(push);
+        assertNull(Claims.runStartedService(WallpaperDownloaderService.class));
+        Wait.until(() -> ClaimUtil.getClaimWithId(app, claimId) != null);
+    }
+
+    @Test
+    public void lockScreenAndCroppedModeFollowTheSettings() {
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
+        prefs.edit().putBoolean(app.getString(R.string.changeLockscreen), false).putBoolean("croppedWallpaperMode", true).apply();
+
+        Claims.receive(me, bob, "hello");
+
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels,
+                shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
+    }
+
+    @Test
+    public void friendshipAndGeneralPushesPostTheirNotifications() {
+        Backend.Client carol = Backend.newUser("carol_" + System.nanoTime() % 100000);
+        Backend.Client dave = Backend.newUser("dave_" + System.nanoTime() % 100000);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        carol.call("PUT", "/users/friends/add/" + me.id, null);
+        Claims.deliverPushes(me);
+        Notification request = shadowOf(notifications).getNotification(3);
+        assertEquals(app.getString(R.string.friendship_request_title), request.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(carol.username + app.getString(R.string.friend_request), request.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(FriendsOverviewActivity.class.getName(),
+                shadowOf(request.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        me.call("PUT", "/users/friends/add/" + dave.id, null);
+        dave.call("PUT", "/users/friends/add/" + me.id, null);
+        Claims.deliverPushes(me);
+        Notification accept = shadowOf(notifications).getNotification(3);
+        assertEquals(dave.username + app.getString(R.string.friendship_accept), accept.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(FriendsOverviewActivity.class.getName(),
+                shadowOf(accept.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Backend.start().sendNotification(me.uid, "New stickers!");
+        Claims.deliverPushes(me);
+        Notification general = shadowOf(notifications).getNotification(3);
+        assertEquals("New stickers!", general.extras.getString(Notification.EXTRA_TITLE));
+        assertNull(general.contentIntent);
+    }
+
+    @Test
+    public void newTokenGoesToTheServerAndIsStored() {
+        SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
+
+        Robolectric.buildService(MessageReceiver.class).create().get().onNewToken("fcm-new-token");
+
+        Wait.until(() -> "fcm-new-token".equals(prefs.getString(app.getString(R.string.GCMToken), null)));
+        Backend.start().sendNotification(me.uid, "hi");
+        assertFalse(Backend.start().takePushes("fcm-new-token").isEmpty());
     }
 }

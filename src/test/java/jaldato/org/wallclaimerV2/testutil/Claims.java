@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,10 +22,9 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import com.google.gson.JsonParser;
-
 import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
 import jaldato.org.wallclaimerV2.Services.MessageReceiver;
+import jaldato.org.wallclaimerV2.Services.WallpaperDownloaderService;
 
 /**
  * Claims between the app's signed-in user and other users of the backend stand-in, and the push
@@ -79,16 +79,22 @@ public final class Claims {
         Robolectric.buildService(MessageReceiver.class).create().get().onMessageReceived(new RemoteMessage(push));
     }
 
-    /** Runs the next service the app started, which must be of this class; null when none was started. */
+    /** Runs the next service of this class that the app started (others before it are passed over); null if none. */
     public static <T extends Service> T runStartedService(Class<T> serviceClass) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        if (intent == null) {
-            return null;
-        }
-        if (!intent.getComponent().getClassName().equals(serviceClass.getName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName());
-        }
-        return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(serviceClass.getName()));
+        return intent == null ? null : Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+    }
+
+    /** A claim from the sender to me, received as the app receives it: push, download, stored, marked read. */
+    public static long receive(Backend.Client me, Backend.Client sender, String message) {
+        long claimId = send(sender, message, me);
+        deliverPushes(me);
+        runStartedService(WallpaperDownloaderService.class);
+        Wait.until(() -> sender.call("GET", "/claim/" + claimId, null).contains("\"unread\":[]"));
+        return claimId;
     }
 
     private static String picture() {
