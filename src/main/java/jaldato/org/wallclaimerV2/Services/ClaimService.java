@@ -320,8 +320,8 @@ public class ClaimService extends IntentService {
 							});
 						}
 
-						//delete file out of memory
-						boolean deleted = file.delete();
+						//delete file out of memory once sent; after a failure a retry still needs the claim's picture
+						boolean deleted = result.getError() == null && file.delete();
 						Log.d(TAG, "photo deleted+ " + deleted);
 					}).execute();
 		} else { //no network connection

@@ -129,16 +129,12 @@ public abstract class ClaimUtil {
     }
 
     /**
-     * Puts the new claim first and then drops the last one whenever the list has more than one.
-     * The stored count never grows past max(1, previous count). For example, [A, B] plus C gives
-     * [C, A].
+     * Puts the new claim first and keeps the older ones. For example, [A, B] plus C gives
+     * [C, A, B].
      */
     public static void add_extra_claim_and_save(Context context, Claim extra_claim) {
         List<Claim> claims = getClaimsFromMemory(context);
         claims.add(0, extra_claim);
-        if (claims.size() > 1) {
-            claims.remove(claims.size() - 1);
-        }
         saveClaims(context, claims);
     }
 

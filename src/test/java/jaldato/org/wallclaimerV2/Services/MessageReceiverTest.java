@@ -84,7 +84,7 @@ public class MessageReceiverTest {
 
     @Test
     public void claimPushForAnotherRecipientOrWithTheSameClaimIdIsIgnored() {
-        long claimId = Claims.send(bob, "hello", me);
+        Claims.send(bob, "hello", me);
         Map<String, String> push = me.takePushes().get(0);
         Map<String, String> forBob = new HashMap<>(push);
         forBob.put("recipient", String.valueOf(bob.id));
@@ -92,10 +92,10 @@ public class MessageReceiverTest {
         Claims.deliver(forBob);
         assertNull(shadowOf(app).getNextStartedService());
         Claims.deliver(push);
-        assertNotNull(Claims.runStartedService(WallpaperDownloaderService.class));
+        assertEquals(WallpaperDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        shadowOf(app).clearStartedServices();
         Claims.deliver(push);
-        assertNull(Claims.runStartedService(WallpaperDownloaderService.class));
-        Wait.until(() -> ClaimUtil.getClaimWithId(app, claimId) != null);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

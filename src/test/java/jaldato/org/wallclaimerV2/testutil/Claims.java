@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
@@ -17,14 +22,18 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
+import jaldato.org.wallclaimerV2.Activities.ClaimHistoryActivity;
+import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.Services.MessageReceiver;
 import jaldato.org.wallclaimerV2.Services.WallpaperDownloaderService;
+import jaldato.org.wallclaimerV2.util.Objects.Claim;
 
 /**
  * Claims between the app's signed-in user and other users of the backend stand-in, and the push
@@ -95,6 +104,26 @@ public final class Claims {
         runStartedService(WallpaperDownloaderService.class);
         Wait.until(() -> sender.call("GET", "/claim/" + claimId, null).contains("\"unread\":[]"));
         return claimId;
+    }
+
+    /** Opens the claim history and waits for the server's history. */
+    public static ClaimHistoryActivity openHistory() {
+        ClaimHistoryActivity history = Robolectric.buildActivity(ClaimHistoryActivity.class).setup().get();
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipe_layout_claimhistory);
+        Wait.until(() -> !swipe.isRefreshing());
+        return history;
+    }
+
+    /** The history's row of the claim, laid out anew. */
+    public static View row(ClaimHistoryActivity history, long claimId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = history.findViewById(R.id.listview_claimHistory);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((Claim) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getClaimID() == claimId) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for claim " + claimId);
     }
 
     private static String picture() {
