@@ -33,7 +33,7 @@ public final class RalnoliaGenerated {
         .setIcon(Icon.createWithResource(context, jaldato.org.wallclaimerV2.R.drawable.wallclaimer_icon_notification))
         .setIntents(TaskStackBuilder.create(context)
             .addParentStack(MainActivity.class)
-            .addNextIntent(new Intent(context, MainActivity.class).setAction(Intent.ACTION_VIEW))
+            .addNextIntent(new Intent(context, MainActivity.class).setAction(Intent.ACTION_VIEW).putExtra("claimClick", true))
             .getIntents())
         .setRank(0)
         .build();

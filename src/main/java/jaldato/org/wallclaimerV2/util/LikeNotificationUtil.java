@@ -51,7 +51,7 @@ public class LikeNotificationUtil {
         intent.putExtra(c.getString(R.string.show_claim), claim);
         // FLAG_IMMUTABLE is required for PendingIntents from API 31.
         PendingIntent contentIntent = PendingIntent.getActivity(c,
-                0, intent, PendingIntent.FLAG_IMMUTABLE);
+                claim != null ? (int) claim.getClaimID() : 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Without a picture or a local claim, the notification has only a title, no tap action,
         // and high rather than max priority.

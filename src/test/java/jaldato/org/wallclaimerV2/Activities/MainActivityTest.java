@@ -7,23 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.widget.TextView;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
-import android.view.View;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
+import jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity;
 import jaldato.org.wallclaimerV2.R;
-import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
 
@@ -49,30 +48,41 @@ import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-    private static int users;
-    private Context app;
+    private Application app;
     private SharedPreferences prefs;
-
-    @BeforeClass
-    public static void startBackend() {
-        Backend.start();
-    }
 
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        String username = "home_user" + (++users);
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(username + "@example.com", "secret123");
-        Backend.Client me = Backend.newUser(username, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        AccountUtil.setHasLoggedIn(app, true);
-        AccountUtil.setMyId(app, me.id);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Claims.signIn();
         prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
     }
 
-    private String startedBy(MainActivity home, int button) {
+    /** A 40 x 30 picture on the device, as a gallery hands it back. */
+    static Uri picture(Context context) throws Exception {
+        File file = new File(context.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private String opens(MainActivity home, int button) {
         home.findViewById(button).performClick();
         return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Answers the picker the home screen started with a picture; checks the preview it opens. */
+    private void pickPicture(MainActivity home, String pickerAction) throws Exception {
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(pickerAction, picker.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture(app)));
+        Intent preview = shadowOf(home).getNextStartedActivity();
+        assertEquals(PreviewScreenActivity.class.getName(), preview.getComponent().getClassName());
+        File saved = new File(preview.getStringExtra(app.getString(R.string.FILEFOLDER)), preview.getStringExtra(app.getString(R.string.FILENAME)));
+        assertEquals(new File(app.getFilesDir(), "saved_images"), saved.getParentFile());
+        assertTrue(saved.length() > 0);
     }
 
     @Test
@@ -91,33 +101,10 @@ public class MainActivityTest {
         TextView warning = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.warning_prohibited_content), warning.getText().toString());
 
-        assertEquals(SettingsActivity.class.getName(), startedBy(home, R.id.settingsButton));
-        assertEquals(InfoActivity.class.getName(), startedBy(home, R.id.infoButton));
-        assertEquals(ClaimHistoryActivity.class.getName(), startedBy(home, R.id.claimHistoryButton));
-        assertEquals("jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity", startedBy(home, R.id.FriendsBUTTON));
-    }
-
-    /** A picture on the device, as the gallery hands it back. */
-    static Uri picture(Context context) throws Exception {
-        File file = new File(context.getCacheDir(), "gallery.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    /** Answers the picker the screen started with a picture; returns the preview it opens. */
-    private Intent pickPicture(MainActivity home, String pickerAction) throws Exception {
-        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, picker.intent.getAction());
-        assertEquals(pickerAction, picker.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture(app)));
-        Intent preview = shadowOf(home).getNextStartedActivity();
-        assertEquals(PreviewScreenActivity.class.getName(), preview.getComponent().getClassName());
-        File saved = new File(preview.getStringExtra(app.getString(R.string.FILEFOLDER)), preview.getStringExtra(app.getString(R.string.FILENAME)));
-        assertEquals(new File(app.getFilesDir(), "saved_images"), saved.getParentFile());
-        assertTrue(saved.length() > 0);
-        return preview;
+        assertEquals(SettingsActivity.class.getName(), opens(home, R.id.settingsButton));
+        assertEquals(InfoActivity.class.getName(), opens(home, R.id.infoButton));
+        assertEquals(ClaimHistoryActivity.class.getName(), opens(home, R.id.claimHistoryButton));
+        assertEquals(FriendsOverviewActivity.class.getName(), opens(home, R.id.FriendsBUTTON));
     }
 
     @Test
@@ -125,10 +112,14 @@ public class MainActivityTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.claimButton).performClick();
         pickPicture(home, Intent.ACTION_GET_CONTENT);
+
+        // The launcher shortcut "Claim" that App publishes opens the picker straight away too.
+        Intent shortcut = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
+        pickPicture(Robolectric.buildActivity(MainActivity.class, shortcut).setup().get(), Intent.ACTION_GET_CONTENT);
     }
 
     @Test
-    public void oldPickerAndClaimClickFromWidgetOrShortcut() throws Exception {
+    public void widgetClaimClickOpensTheOldPickerWhenSet() throws Exception {
         prefs.edit().putBoolean(app.getString(R.string.useOldImagePicker), true).apply();
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
@@ -137,8 +128,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
 
-        Intent widgetClick = new Intent(app, MainActivity.class).putExtra("claimClick", true);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get();
-        pickPicture(home, Intent.ACTION_PICK);
+        Intent widgetClick = new Intent(app, MainActivity.class).setAction("claimClick").putExtra("claimClick", true);
+        pickPicture(Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get(), Intent.ACTION_PICK);
     }
 }

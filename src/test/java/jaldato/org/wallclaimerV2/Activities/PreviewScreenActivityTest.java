@@ -3,6 +3,7 @@ package jaldato.org.wallclaimerV2.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,7 +118,7 @@ public class PreviewScreenActivityTest {
         preview.onBackPressed();
         AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sureToLeave), shadowOf(leave).getTitle().toString());
-        assertTrue(shadowOf(preview).getNextStartedActivity() == null);
+        assertNull(shadowOf(preview).getNextStartedActivity());
         leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(preview).getNextStartedActivity();

@@ -1,12 +1,11 @@
 package jaldato.org.wallclaimerV2.Services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,12 +18,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.firebase.auth.FirebaseAuth;
-import com.squareup.picasso.PicassoProvider;
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,58 +35,38 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.TreeSet;
 
-import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
 import jaldato.org.wallclaimerV2.Activities.ClaimHistoryActivity;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
-import wallclaimer.backend.WallClaimerBackend;
 
 /** Job 12 (a failed claim in the history: retry, delete) and job 11's content warning and block. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClaimServiceTest {
 
-    private static WallClaimerBackend backend;
-    private static int users;
-
     private Application app;
-    private Backend.Client me;
     private Backend.Client bob;
     private ConnectivityManager connectivity;
     private NetworkInfo network;
 
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.start();
-    }
-
     @Before
     public void signInWithAFriend() {
         app = RuntimeEnvironment.getApplication();
-        int n = ++users;
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("claimer" + n + "@example.com", "secret123");
-        me = Backend.newUser("claimer" + n, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        AccountUtil.setHasLoggedIn(app, true);
-        AccountUtil.setMyId(app, me.id);
-        AccountUtil.setUsername(app, me.username);
-        bob = Backend.newUser("friend" + n);
-        me.call("PUT", "/users/friends/add/" + bob.id, null);
-        bob.call("PUT", "/users/friends/add/" + me.id, null);
-        // the platform starts the manifest's content providers with the app; Robolectric does not
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        bob = Claims.friendOf(Claims.signIn(), "bob");
         connectivity = app.getSystemService(ConnectivityManager.class);
         network = connectivity.getActiveNetworkInfo();
     }
 
     @After
     public void reset() {
-        backend.setLimits(100, 20, 5);
-        backend.setModeration(picture -> null);
+        Backend.start().setLimits(100, 20, 5);
+        Backend.start().setModeration(picture -> null);
     }
 
     /** Runs ClaimService on the intent, as its worker thread would. */
@@ -140,22 +117,19 @@ public class ClaimServiceTest {
     public void failedClaimIsRetriedFromTheHistoryAndDeletedByLongPress() throws Exception {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         send();
-        Claim failed = newest();
-        assertEquals(Claim.SendStatus.FAILED, failed.getSendStatus());
-        ClaimHistoryActivity history = Robolectric.buildActivity(ClaimHistoryActivity.class).setup().get();
-        SwipeRefreshLayout refresh = history.findViewById(R.id.swipe_layout_claimhistory);
-        Wait.until(() -> !refresh.isRefreshing());
-        assertEquals(View.VISIBLE, row(history, failed.getClaimID()).findViewById(R.id.view_retry).getVisibility());
+        long failed = newest().getClaimID();
+        assertEquals(Claim.SendStatus.FAILED, newest().getSendStatus());
+        ClaimHistoryActivity history = Claims.openHistory();
+        assertEquals(View.VISIBLE, row(history, failed).findViewById(R.id.view_retry).getVisibility());
 
-        // the connection is back but the server refuses: the claim stays FAILED, ready for another retry
+        // connected again, but the server refuses this time: the claim stays FAILED, to be retried again
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        backend.setLimits(100, 20, 0);
-        retry(history, failed.getClaimID());
+        Backend.start().setLimits(100, 20, 0);
+        retry(history, failed);
         assertEquals(Claim.SendStatus.SENDING, newest().getSendStatus());
         Wait.until(() -> newest().getSendStatus() == Claim.SendStatus.FAILED);
-
-        backend.setLimits(100, 20, 5);
-        retry(history, failed.getClaimID());
+        Backend.start().setLimits(100, 20, 5);
+        retry(history, failed);
         Wait.until(() -> newest().getSendStatus() == Claim.SendStatus.SENT);
         long sent = newest().getClaimID();
         assertTrue(bob.call("GET", "/claim/history/", null).contains("\"id\":" + sent + ","));
@@ -165,11 +139,11 @@ public class ClaimServiceTest {
         send();
         long second = newest().getClaimID();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(row(history, sent) != null);
+        assertNotNull(row(history, sent));
         row(history, second).findViewById(R.id.view_retry).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(row(history, second) == null);
+        assertNull(row(history, second));
         assertEquals(1, ClaimUtil.getClaimsFromMemory(app).size());
         assertEquals(sent, newest().getClaimID());
     }
@@ -177,12 +151,12 @@ public class ClaimServiceTest {
     @Test
     public void contentWarningDropsTheClaimAndBlockIsKeptForTheHomeScreen() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), 0);
-        backend.setModeration(picture -> "CONTENT_WARNING");
+        Backend.start().setModeration(picture -> "CONTENT_WARNING");
         send();
         Wait.until(() -> prefs.getBoolean(BlockAndWarnUtil.SHOW_WARNING, false));
         assertTrue(ClaimUtil.getClaimsFromMemory(app).isEmpty());
 
-        backend.setModeration(picture -> "CONTENT_BLOCKED");
+        Backend.start().setModeration(picture -> "CONTENT_BLOCKED");
         send();
         Wait.until(() -> prefs.getBoolean(BlockAndWarnUtil.SHOW_BLOCKED, false));
         assertEquals(Claim.SendStatus.SENDING, newest().getSendStatus());

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +91,7 @@ public final class Claims {
 
     /** Runs the next service of this class that the app started (others before it are passed over); null if none. */
     public static <T extends Service> T runStartedService(Class<T> serviceClass) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         do {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -108,19 +110,22 @@ public final class Claims {
 
     /** Opens the claim history and waits for the server's history. */
     public static ClaimHistoryActivity openHistory() {
+        // the platform starts the manifest's content providers with the app; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ClaimHistoryActivity history = Robolectric.buildActivity(ClaimHistoryActivity.class).setup().get();
         SwipeRefreshLayout swipe = history.findViewById(R.id.swipe_layout_claimhistory);
         Wait.until(() -> !swipe.isRefreshing());
         return history;
     }
 
-    /** The history's row of the claim, laid out anew. */
+    /** The history's row of the claim, scrolled to and laid out anew. */
     public static View row(ClaimHistoryActivity history, long claimId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView list = history.findViewById(R.id.listview_claimHistory);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((Claim) list.getItemAtPosition(list.getFirstVisiblePosition() + i)).getClaimID() == claimId) {
-                return list.getChildAt(i);
+        for (int position = 0; position < list.getCount(); position++) {
+            if (((Claim) list.getItemAtPosition(position)).getClaimID() == claimId) {
+                list.setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return list.getChildAt(position - list.getFirstVisiblePosition());
             }
         }
         throw new AssertionError("no row for claim " + claimId);

@@ -51,7 +51,7 @@ public class ResponseReaction implements Serializable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(claimId, type, senderId, getSenderName());
+        return Objects.hash(claimId, type, senderId);
     }
 
     @Override

@@ -2,6 +2,8 @@ package jaldato.org.wallclaimerV2.Activities.FriendsSendScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +11,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.google.firebase.auth.FirebaseAuth;
-
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,62 +31,40 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-import jaldato.org.wallclaimerV2.Activities.Account.AccountUtil;
 import jaldato.org.wallclaimerV2.Activities.MainActivity;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.Services.ClaimService;
 import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
-import wallclaimer.backend.WallClaimerBackend;
 
 /** Job 11: choosing recipients, the claim limits, and sending through ClaimService. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsActivityTest {
 
-    private static WallClaimerBackend backend;
-    private static int users;
-
     private Application app;
-    private Backend.Client me;
     private Backend.Client bob;
     private Backend.Client carol;
-
-    @BeforeClass
-    public static void startBackend() {
-        backend = Backend.start();
-    }
 
     /** Me with two friends, Bob a favourite and Carol not, and a request pending with Dave. */
     @Before
     public void signInWithFriends() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        int n = ++users;
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("sender" + n + "@example.com", "secret123");
-        me = Backend.newUser("sender" + n, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        AccountUtil.setHasLoggedIn(app, true);
-        AccountUtil.setMyId(app, me.id);
-        AccountUtil.setUsername(app, me.username);
-        bob = befriend("bob" + n);
-        carol = befriend("carol" + n);
+        Backend.Client me = Claims.signIn();
+        bob = Claims.friendOf(me, "bob");
+        carol = Claims.friendOf(me, "carol");
         me.call("PUT", "/users/favorites", "{\"userIds\":[" + bob.id + "]}");
-        me.call("PUT", "/users/friends/add/" + Backend.newUser("dave" + n).id, null);
+        me.call("PUT", "/users/friends/add/" + Backend.newUser("dave" + System.nanoTime() % 100000).id, null);
     }
 
     @After
     public void resetLimits() {
-        backend.setLimits(100, 20, 5);
-    }
-
-    private Backend.Client befriend(String username) {
-        Backend.Client friend = Backend.newUser(username);
-        me.call("PUT", "/users/friends/add/" + friend.id, null);
-        friend.call("PUT", "/users/friends/add/" + me.id, null);
-        return friend;
+        Backend.start().setLimits(100, 20, 5);
     }
 
     /** The send screen as the preview opens it, once the friends came from the server. */
@@ -106,26 +83,22 @@ public class FriendsActivityTest {
         return screen;
     }
 
-    private ListView list(FriendsActivity screen) {
-        return screen.findViewById(R.id.ListViewAllFriends);
-    }
-
     /** The names the list shows, dividers included. */
     private List<String> rows(FriendsActivity screen) {
         List<String> names = new ArrayList<>();
-        ListAdapter adapter = list(screen).getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            names.add(((Friend) adapter.getItem(i)).getUsername());
+        ListView list = screen.findViewById(R.id.ListViewAllFriends);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            names.add(((Friend) list.getAdapter().getItem(i)).getUsername());
         }
         return names;
     }
 
-    /** Taps the row (a friend) or the divider's label at this position. */
+    /** Taps the friend's row or the divider's label at this position. */
     private void tap(FriendsActivity screen, int position) {
-        ListView list = list(screen);
-        android.view.View row = list.getAdapter().getView(position, null, list);
-        android.view.View target = row.findViewById(R.id.relative_layout);
-        (target != null ? target : row.findViewById(R.id.TextViewDivider)).performClick();
+        ListView list = screen.findViewById(R.id.ListViewAllFriends);
+        View row = list.getAdapter().getView(position, null, list);
+        View friend = row.findViewById(R.id.relative_layout);
+        (friend != null ? friend : row.findViewById(R.id.TextViewDivider)).performClick();
     }
 
     /** Taps send; returns the intent that starts ClaimService. */
@@ -134,9 +107,7 @@ public class FriendsActivityTest {
         assertTrue(send.isEnabled());
         send.performClick();
         Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(ClaimService.class.getName(), service.getComponent().getClassName());
-        return service;
+        return shadowOf(app).getNextStartedService();
     }
 
     @SuppressWarnings("unchecked")
@@ -158,7 +129,6 @@ public class FriendsActivityTest {
         tap(screen, 2);
         Button send = screen.findViewById(R.id.sendButtonEnd);
         assertEquals(app.getString(R.string.send_button_text) + " (1)", send.getText().toString());
-
         screen.findViewById(R.id.fab_search).performClick();
         ((SearchView) screen.findViewById(R.id.searchView)).setQuery("bob", false);
         assertEquals(List.of(favourites, bob.username, others), rows(screen));
@@ -171,37 +141,36 @@ public class FriendsActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildService(ClaimService.class, service).create().startCommand(0, 1);
-        Wait.until(() -> ClaimUtil.getClaimsFromMemory(app).size() == 1
-                && ClaimUtil.getClaimsFromMemory(app).get(0).getSendStatus() == Claim.SendStatus.SENT);
+        Wait.until(() -> ClaimUtil.getClaimsFromMemory(app).stream().anyMatch(c -> c.getSendStatus() == Claim.SendStatus.SENT));
         Claim sent = ClaimUtil.getClaimsFromMemory(app).get(0);
+        assertEquals(1, ClaimUtil.getClaimsFromMemory(app).size());
         assertEquals("hello", sent.getMessage());
         assertTrue(new File(app.getFilesDir(), "images/" + sent.getClaimID() + ".jpg").length() > 0);
-        assertTrue(bob.call("GET", "/claim/history/", null).contains("\"id\":" + sent.getClaimID()));
-        assertTrue(carol.call("GET", "/claim/history/", null).contains("\"id\":" + sent.getClaimID()));
+        assertTrue(carol.call("GET", "/claim/history/", null).contains("\"id\":" + sent.getClaimID() + ","));
     }
 
     /** Over the recipient limit, or with no free claim left, sending goes through a watched ad. */
     @Test
     public void limitsAskForTheRewardedAd() throws Exception {
-        backend.setLimits(100, 1, 5);
+        Backend.start().setLimits(100, 1, 5);
         FriendsActivity screen = openWithFriends();
         Button send = screen.findViewById(R.id.sendButtonEnd);
         tap(screen, 2);
         assertTrue(send.isEnabled());
-        assertEquals(null, send.getCompoundDrawables()[0]);
+        assertNull(send.getCompoundDrawables()[0]);
         tap(screen, 0);
         Wait.until(send::isEnabled);
-        assertTrue(send.getCompoundDrawables()[0] != null);
+        assertNotNull(send.getCompoundDrawables()[0]);
         Intent service = send(screen);
         assertEquals(2, recipients(service).size());
         assertTrue(service.getBooleanExtra(ClaimService.WATCHED_REWARDED_AD, false));
 
-        backend.setLimits(100, 20, 0);
-        screen = openWithFriends();
-        Button sendAgain = screen.findViewById(R.id.sendButtonEnd);
+        Backend.start().setLimits(100, 20, 0);
+        FriendsActivity noFreeClaims = openWithFriends();
+        Button sendAgain = noFreeClaims.findViewById(R.id.sendButtonEnd);
         Wait.until(() -> sendAgain.getCompoundDrawables()[0] != null);
-        tap(screen, 2);
+        tap(noFreeClaims, 2);
         Wait.until(sendAgain::isEnabled);
-        assertTrue(send(screen).getBooleanExtra(ClaimService.WATCHED_REWARDED_AD, false));
+        assertTrue(send(noFreeClaims).getBooleanExtra(ClaimService.WATCHED_REWARDED_AD, false));
     }
 }

@@ -1,0 +1,109 @@
+package jaldato.org.wallclaimerV2.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+import jaldato.org.wallclaimerV2.Activities.FriendProfileScreen.FriendProfile;
+import jaldato.org.wallclaimerV2.R;
+import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
+import jaldato.org.wallclaimerV2.testutil.Wait;
+import jaldato.org.wallclaimerV2.util.Dialogs.BottomSheetSendToFragment;
+import jaldato.org.wallclaimerV2.util.FriendsUtil;
+import jaldato.org.wallclaimerV2.util.Objects.Claim;
+import jaldato.org.wallclaimerV2.util.Objects.Friend;
+
+/** Job 16: the claim history. */
+@RunWith(RobolectricTestRunner.class)
+public class ClaimHistoryActivityTest {
+
+    private Application app;
+    private Backend.Client me;
+    private Backend.Client bob;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
+        me = Claims.signIn();
+        bob = Claims.friendOf(me, "bob");
+    }
+
+    private static boolean lists(ClaimHistoryActivity history, long claimId) {
+        ListView list = history.findViewById(R.id.listview_claimHistory);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Claim) list.getItemAtPosition(i)).getClaimID() == claimId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void historyOfSentAndReceivedClaimsWithMissingPicturesSeenByAndRefresh() throws Exception {
+        long received = Claims.receive(me, bob, "hello");
+        long sent = Claims.send(me, "for you", bob);
+        bob.call("PUT", "/claim/respond", "{\"claimId\":" + sent + ",\"type\":\"LIKE\"}");
+
+        ClaimHistoryActivity history = Claims.openHistory();
+        assertEquals(View.GONE, Claims.row(history, received).findViewById(R.id.view_download).getVisibility());
+        View sentRow = Claims.row(history, sent);
+        assertEquals("1", ((TextView) sentRow.findViewById(R.id.like_counter_history)).getText().toString());
+        sentRow.findViewById(R.id.view_download).performClick();
+        Wait.until(() -> new File(app.getFilesDir(), "images/" + sent + ".jpg").isFile());
+        assertEquals(View.GONE, Claims.row(history, sent).findViewById(R.id.view_download).getVisibility());
+
+        bob.call("POST", "/claim/read/", null);
+        Claims.row(history, sent).findViewById(R.id.textview_claimSender_or_Receiver).performClick();
+        Wait.until(() -> !history.getSupportFragmentManager().getFragments().isEmpty());
+        BottomSheetSendToFragment seenBy = (BottomSheetSendToFragment) history.getSupportFragmentManager().getFragments().get(0);
+        Wait.until(() -> seenBy.friendList.get(0).selected);
+        assertEquals(bob.username, seenBy.friendList.get(0).getUsername());
+
+        long newer = Claims.send(bob, "again", me);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.swipe_layout_claimhistory))).onRefresh();
+        Wait.until(() -> lists(history, newer));
+    }
+
+    @Test
+    public void aSendersProfileOpensOnlyWhenTheyAreAFriend() {
+        Backend.Client carol = Claims.friendOf(me, "carol");
+        long fromBob = Claims.send(bob, "hi", me);
+        long fromCarol = Claims.send(carol, "bye", me);
+        carol.call("DELETE", "/users/friends/delete/" + me.id, null);
+        Friend friend = new Friend(bob.id, bob.username);
+        friend.type = Friend.friendType.FRIEND;
+        FriendsUtil.saveFriends(app, app.getString(R.string.friendsStorage), Collections.singletonList(friend));
+
+        ClaimHistoryActivity history = Claims.openHistory();
+        Claims.row(history, fromBob).findViewById(R.id.textview_claimSender_or_Receiver).performClick();
+        assertEquals(FriendProfile.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+        Claims.row(history, fromCarol).findViewById(R.id.textview_claimSender_or_Receiver).performClick();
+        assertNull(shadowOf(history).getNextStartedActivity());
+        assertEquals(app.getString(R.string.you_and_are_not_friends, carol.username), ShadowToast.getTextOfLatestToast());
+    }
+}

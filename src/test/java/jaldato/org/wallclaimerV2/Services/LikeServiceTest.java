@@ -1,0 +1,140 @@
+package jaldato.org.wallclaimerV2.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.like.LikeButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import jaldato.org.wallclaimerV2.Activities.ClaimHistoryActivity;
+import jaldato.org.wallclaimerV2.Activities.SeePictureFromInternalMemory;
+import jaldato.org.wallclaimerV2.R;
+import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
+import jaldato.org.wallclaimerV2.testutil.Wait;
+import jaldato.org.wallclaimerV2.util.ClaimUtil;
+import jaldato.org.wallclaimerV2.util.Objects.Claim;
+
+/** Job 14: likes on a received claim, and the sender's side of them. */
+@RunWith(RobolectricTestRunner.class)
+public class LikeServiceTest {
+
+    private Application app;
+    private Backend.Client me;
+    private Backend.Client bob;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
+        me = Claims.signIn();
+        bob = Claims.friendOf(me, "bob");
+    }
+
+    private boolean likedOnServer() {
+        return bob.call("GET", "/claim/history/", null).contains("\"type\":\"LIKE\"");
+    }
+
+    @Test
+    public void likeFromTheHistoryRowAndUnlikeFromTheFullScreenView() {
+        long claimId = Claims.receive(me, bob, "hello");
+        ClaimHistoryActivity history = Claims.openHistory();
+
+        Claims.row(history, claimId).findViewById(R.id.hearts_history).performClick();
+        Claims.runStartedService(LikeService.class);
+        Wait.until(() -> ClaimUtil.isClaimLikedByMe(app, ClaimUtil.getClaimWithId(app, claimId)));
+        assertTrue(likedOnServer());
+
+        Claims.row(history, claimId).findViewById(R.id.image_view_claim_element).performClick();
+        Intent fullScreen = shadowOf(history).getNextStartedActivity();
+        SeePictureFromInternalMemory picture = Robolectric.buildActivity(SeePictureFromInternalMemory.class, fullScreen).setup().get();
+        LikeButton heart = picture.findViewById(R.id.hearts);
+        assertTrue(heart.isLiked());
+        heart.performClick();
+        Claims.runStartedService(LikeService.class);
+        Wait.until(() -> ClaimUtil.getClaimWithId(app, claimId).getResponses().isEmpty());
+        assertFalse(likedOnServer());
+    }
+
+    /** The sender's app: its claim's picture is in the history, a friend likes it, then takes it back. */
+    private long sentAndShownInHistory() {
+        long claimId = Claims.send(me, "for you", bob);
+        ClaimHistoryActivity history = Claims.openHistory();
+        Claims.row(history, claimId).findViewById(R.id.view_download).performClick();
+        Wait.until(() -> new File(app.getFilesDir(), "images/" + claimId + ".jpg").isFile());
+        return claimId;
+    }
+
+    private void respond(String path, long claimId) {
+        bob.call(path.endsWith("delete") ? "POST" : "PUT", path, "{\"claimId\":" + claimId + ",\"type\":\"LIKE\"}");
+    }
+
+    @Test
+    public void senderIsNotifiedOfTheLikeAndItsClaimCountsIt() {
+        long claimId = sentAndShownInHistory();
+
+        respond("/claim/respond", claimId);
+        Claims.deliverPushes(me);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification like = shadowOf(notifications).getNotification((int) claimId);
+        assertEquals("You received a \u2764\ufe0f from: " + bob.username, like.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(SeePictureFromInternalMemory.class.getName(), shadowOf(like.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(claimId, notifiedClaim(claimId).getClaimID());
+        assertEquals(1, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
+
+        respond("/claim/respond/delete", claimId);
+        Claims.deliverPushes(me);
+        assertEquals(0, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
+    }
+
+    @Test
+    public void aLikeCountsOnceWhenTheHistoryBroughtItBeforeThePush() {
+        long claimId = Claims.send(me, "for you", bob);
+        respond("/claim/respond", claimId);
+        Claims.openHistory();
+
+        Claims.deliverPushes(me);
+        assertEquals(1, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
+        respond("/claim/respond/delete", claimId);
+        Claims.deliverPushes(me);
+        assertEquals(0, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
+    }
+
+    @Test
+    public void eachLikeNotificationOpensItsOwnClaimAsItIsNow() {
+        long first = sentAndShownInHistory();
+        long second = sentAndShownInHistory();
+        respond("/claim/respond", first);
+        respond("/claim/respond", second);
+        Claims.deliverPushes(me);
+
+        assertEquals(second, notifiedClaim(second).getClaimID());
+        respond("/claim/respond/delete", first);
+        Claims.deliverPushes(me);
+        assertEquals(first, notifiedClaim(first).getClaimID());
+        assertEquals(0, notifiedClaim(first).getResponses().size());
+    }
+
+    private Claim notifiedClaim(long claimId) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opens = shadowOf(shadowOf(notifications).getNotification((int) claimId).contentIntent).getSavedIntent();
+        return (Claim) opens.getSerializableExtra(app.getString(R.string.show_claim));
+    }
+}
