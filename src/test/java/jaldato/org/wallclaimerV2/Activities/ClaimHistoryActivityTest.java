@@ -2,11 +2,10 @@ package jaldato.org.wallclaimerV2.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +15,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
@@ -46,7 +44,6 @@ public class ClaimHistoryActivityTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
         me = Claims.signIn();
         bob = Claims.friendOf(me, "bob");
     }
@@ -65,14 +62,13 @@ public class ClaimHistoryActivityTest {
     public void historyOfSentAndReceivedClaimsWithMissingPicturesSeenByAndRefresh() throws Exception {
         long received = Claims.receive(me, bob, "hello");
         long sent = Claims.send(me, "for you", bob);
-        bob.call("PUT", "/claim/respond", "{\"claimId\":" + sent + ",\"type\":\"LIKE\"}");
+        Claims.like(bob, true, sent);
 
         ClaimHistoryActivity history = Claims.openHistory();
         assertEquals(View.GONE, Claims.row(history, received).findViewById(R.id.view_download).getVisibility());
         View sentRow = Claims.row(history, sent);
         assertEquals("1", ((TextView) sentRow.findViewById(R.id.like_counter_history)).getText().toString());
-        sentRow.findViewById(R.id.view_download).performClick();
-        Wait.until(() -> new File(app.getFilesDir(), "images/" + sent + ".jpg").isFile());
+        Claims.download(history, sent);
         assertEquals(View.GONE, Claims.row(history, sent).findViewById(R.id.view_download).getVisibility());
 
         bob.call("POST", "/claim/read/", null);
@@ -105,5 +101,15 @@ public class ClaimHistoryActivityTest {
         Claims.row(history, fromCarol).findViewById(R.id.textview_claimSender_or_Receiver).performClick();
         assertNull(shadowOf(history).getNextStartedActivity());
         assertEquals(app.getString(R.string.you_and_are_not_friends, carol.username), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnavailableUserIsToldSoOnOpeningTheHistory() {
+        app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE).edit().putBoolean("available", false).apply();
+
+        Claims.openHistory();
+
+        TextView notice = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.you_are_unavailable_now), notice.getText().toString());
     }
 }

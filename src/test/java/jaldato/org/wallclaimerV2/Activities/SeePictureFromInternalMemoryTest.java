@@ -2,11 +2,10 @@ package jaldato.org.wallclaimerV2.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
 import java.time.Duration;
 
 import jaldato.org.wallclaimerV2.ClaimReportType;
@@ -54,7 +52,6 @@ public class SeePictureFromInternalMemoryTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
         me = Claims.signIn();
         bob = Claims.friendOf(me, "bob");
     }
@@ -76,6 +73,7 @@ public class SeePictureFromInternalMemoryTest {
                 .putExtra(app.getString(R.string.show_claim), ClaimUtil.getClaimWithId(app, claimId));
         SeePictureFromInternalMemory screen = Robolectric.buildActivity(SeePictureFromInternalMemory.class, intent).setup().get();
         assertEquals(bob.username, ((TextView) screen.findViewById(R.id.fullscreen_sender)).getText().toString());
+        assertNull(screen.getSupportActionBar());
         View menu = screen.findViewById(R.id.ButtonMenuPictureInternalMemory);
 
         WallpaperManager wallpapers = WallpaperManager.getInstance(app);
@@ -106,10 +104,9 @@ public class SeePictureFromInternalMemoryTest {
     @Test
     public void senderSeesWhoLikedAndSwipesTheScreenAway() {
         long claimId = Claims.send(me, "for you", bob);
-        bob.call("PUT", "/claim/respond", "{\"claimId\":" + claimId + ",\"type\":\"LIKE\"}");
+        Claims.like(bob, true, claimId);
         ClaimHistoryActivity history = Claims.openHistory();
-        Claims.row(history, claimId).findViewById(R.id.view_download).performClick();
-        Wait.until(() -> new File(app.getFilesDir(), "images/" + claimId + ".jpg").isFile());
+        Claims.download(history, claimId);
         Claims.row(history, claimId).findViewById(R.id.image_view_claim_element).performClick();
         SeePictureFromInternalMemory screen = Robolectric.buildActivity(SeePictureFromInternalMemory.class,
                 shadowOf(history).getNextStartedActivity()).setup().get();
@@ -122,8 +119,7 @@ public class SeePictureFromInternalMemoryTest {
         assertEquals(bob.username, likes.friendList.get(0).getUsername());
         likes.dismiss();
 
-        SliderPanel panel = find((ViewGroup) screen.getWindow().getDecorView());
-        assertNotNull(panel);
+        SliderPanel panel = (SliderPanel) ((ViewGroup) screen.getWindow().getDecorView()).getChildAt(0);
         int height = panel.getHeight();
         long start = SystemClock.uptimeMillis();
         panel.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 100, height - 10, 0));
@@ -137,18 +133,5 @@ public class SeePictureFromInternalMemoryTest {
             panel.computeScroll();
         }
         assertTrue(screen.isFinishing());
-    }
-
-    private static SliderPanel find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof SliderPanel) {
-                return (SliderPanel) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) {
-                return find((ViewGroup) child);
-            }
-        }
-        return null;
     }
 }

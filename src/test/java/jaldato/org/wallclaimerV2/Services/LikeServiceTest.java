@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 import jaldato.org.wallclaimerV2.Activities.ClaimHistoryActivity;
 import jaldato.org.wallclaimerV2.Activities.SeePictureFromInternalMemory;
@@ -43,7 +41,6 @@ public class LikeServiceTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
         me = Claims.signIn();
         bob = Claims.friendOf(me, "bob");
     }
@@ -73,24 +70,18 @@ public class LikeServiceTest {
         assertFalse(likedOnServer());
     }
 
-    /** The sender's app: its claim's picture is in the history, a friend likes it, then takes it back. */
+    /** The sender's app: its claim, with the picture, in the history. */
     private long sentAndShownInHistory() {
         long claimId = Claims.send(me, "for you", bob);
-        ClaimHistoryActivity history = Claims.openHistory();
-        Claims.row(history, claimId).findViewById(R.id.view_download).performClick();
-        Wait.until(() -> new File(app.getFilesDir(), "images/" + claimId + ".jpg").isFile());
+        Claims.download(Claims.openHistory(), claimId);
         return claimId;
-    }
-
-    private void respond(String path, long claimId) {
-        bob.call(path.endsWith("delete") ? "POST" : "PUT", path, "{\"claimId\":" + claimId + ",\"type\":\"LIKE\"}");
     }
 
     @Test
     public void senderIsNotifiedOfTheLikeAndItsClaimCountsIt() {
         long claimId = sentAndShownInHistory();
 
-        respond("/claim/respond", claimId);
+        Claims.like(bob, true, claimId);
         Claims.deliverPushes(me);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification like = shadowOf(notifications).getNotification((int) claimId);
@@ -99,7 +90,7 @@ public class LikeServiceTest {
         assertEquals(claimId, notifiedClaim(claimId).getClaimID());
         assertEquals(1, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
 
-        respond("/claim/respond/delete", claimId);
+        Claims.like(bob, false, claimId);
         Claims.deliverPushes(me);
         assertEquals(0, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
     }
@@ -107,12 +98,12 @@ public class LikeServiceTest {
     @Test
     public void aLikeCountsOnceWhenTheHistoryBroughtItBeforeThePush() {
         long claimId = Claims.send(me, "for you", bob);
-        respond("/claim/respond", claimId);
+        Claims.like(bob, true, claimId);
         Claims.openHistory();
 
         Claims.deliverPushes(me);
         assertEquals(1, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
-        respond("/claim/respond/delete", claimId);
+        Claims.like(bob, false, claimId);
         Claims.deliverPushes(me);
         assertEquals(0, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
     }
@@ -121,12 +112,12 @@ public class LikeServiceTest {
     public void eachLikeNotificationOpensItsOwnClaimAsItIsNow() {
         long first = sentAndShownInHistory();
         long second = sentAndShownInHistory();
-        respond("/claim/respond", first);
-        respond("/claim/respond", second);
+        Claims.like(bob, true, first);
+        Claims.like(bob, true, second);
         Claims.deliverPushes(me);
 
         assertEquals(second, notifiedClaim(second).getClaimID());
-        respond("/claim/respond/delete", first);
+        Claims.like(bob, false, first);
         Claims.deliverPushes(me);
         assertEquals(first, notifiedClaim(first).getClaimID());
         assertEquals(0, notifiedClaim(first).getResponses().size());

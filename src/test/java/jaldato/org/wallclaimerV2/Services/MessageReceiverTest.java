@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Before;
@@ -25,11 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity;
 import jaldato.org.wallclaimerV2.R;
@@ -52,7 +49,6 @@ public class MessageReceiverTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
         me = Claims.signIn();
         bob = Claims.friendOf(me, "bob");
         me.takePushes();
@@ -73,13 +69,9 @@ public class MessageReceiverTest {
         WallpaperManager wallpapers = WallpaperManager.getInstance(app);
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertNotNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
-        List<String> updated = new ArrayList<>();
-        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
-            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(broadcast.getAction())) {
-                updated.add(broadcast.getComponent().getClassName());
-            }
-        }
-        assertEquals(Arrays.asList(Widget.class.getName(), WidgetTransparent.class.getName()), updated);
+        assertEquals(Arrays.asList(Widget.class.getName(), WidgetTransparent.class.getName()), shadowOf(app).getBroadcastIntents()
+                .stream().filter(sent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction()))
+                .map(sent -> sent.getComponent().getClassName()).collect(Collectors.toList()));
     }
 
     @Test

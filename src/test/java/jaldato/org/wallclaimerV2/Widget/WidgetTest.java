@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -43,7 +41,6 @@ public class WidgetTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
         me = Claims.signIn();
         bob = Claims.friendOf(me, "bob");
     }
@@ -84,5 +81,17 @@ public class WidgetTest {
         Claims.runStartedService(LikeService.class);
         Wait.until(() -> ClaimUtil.isClaimLikedByMe(app, ClaimUtil.getClaimWithId(app, claimId)));
         assertTrue(bob.call("GET", "/claim/history/", null).contains("\"type\":\"LIKE\""));
+    }
+
+    @Test
+    public void widgetShowsTheLastReceivedClaimWhenTheStoreHasANewerSentOne() {
+        Claims.receive(me, bob, "hello");
+        Claims.send(me, "for you", bob);
+        Claims.openHistory();
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        View widget = widgets.getViewFor(widgets.createWidget(Widget.class, R.layout.widget));
+        assertEquals(bob.username, text(widget, R.id.appwidget_claimSender));
+        assertEquals("hello", text(widget, R.id.appwidget_claimMessage));
     }
 }

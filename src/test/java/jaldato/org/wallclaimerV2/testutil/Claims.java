@@ -2,6 +2,7 @@ package jaldato.org.wallclaimerV2.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -19,9 +20,9 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Base64;
@@ -48,9 +49,10 @@ public final class Claims {
     private Claims() {
     }
 
-    /** Signs the app in as a new registered user. */
+    /** Signs the app in as a new registered user, with a resumed screen as the app's active context. */
     public static Backend.Client signIn() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
         String username = "me" + (++users) + "_" + System.nanoTime() % 100000;
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(username + "@example.com", "secret123");
         Backend.Client me = Backend.newUser(username, FirebaseAuth.getInstance().getCurrentUser().getUid());
@@ -67,15 +69,22 @@ public final class Claims {
         return friend;
     }
 
-    /** The sender claims the receivers' wallpapers with a small picture; returns the claim id. */
-    public static long send(Backend.Client sender, String message, Backend.Client... receivers) {
-        StringBuilder ids = new StringBuilder();
-        for (Backend.Client receiver : receivers) {
-            ids.append(ids.length() == 0 ? "" : ",").append(receiver.id);
-        }
-        String answer = sender.call("PUT", "/claim/", "{\"claimees\":[" + ids + "],\"content\":\"" + picture()
+    /** The sender claims the receiver's wallpaper with a small picture; returns the claim id. */
+    public static long send(Backend.Client sender, String message, Backend.Client receiver) {
+        String answer = sender.call("PUT", "/claim/", "{\"claimees\":[" + receiver.id + "],\"content\":\"" + picture()
                 + "\",\"message\":\"" + message + "\"}");
         return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** The user likes the claim, or takes the like back. */
+    public static void like(Backend.Client user, boolean like, long claimId) {
+        user.call(like ? "PUT" : "POST", like ? "/claim/respond" : "/claim/respond/delete", "{\"claimId\":" + claimId + ",\"type\":\"LIKE\"}");
+    }
+
+    /** Taps the history row's download button and waits for the claim's picture. */
+    public static void download(ClaimHistoryActivity history, long claimId) {
+        row(history, claimId).findViewById(R.id.view_download).performClick();
+        Wait.until(() -> new File(history.getFilesDir(), "images/" + claimId + ".jpg").isFile());
     }
 
     /** Hands each push the server kept for the user to the app's MessageReceiver. */
@@ -133,7 +142,6 @@ public final class Claims {
 
     private static String picture() {
         BufferedImage image = new BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, Color.ORANGE.getRGB());
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "jpg", out);
