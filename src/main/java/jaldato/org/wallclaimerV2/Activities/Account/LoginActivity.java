@@ -49,16 +49,27 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Shows the error on the field that is refused: a malformed e-mail or a password that breaks
+     * Validate's rule. Sign-up checks the same way.
+     */
+    static boolean credentialsValid(EditText emailText, EditText passwordText) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailText.getText().toString().trim()).matches()) {
+            emailText.setError(emailText.getContext().getString(R.string.email_malformed));
+            return false;
+        }
+        if (!Validate.isValidPassword(passwordText.getText().toString())) {
+            passwordText.setError(passwordText.getContext().getString(R.string.invalid_password));
+            return false;
+        }
+        return true;
+    }
+
     private void login() {
         String email = emailText.getText().toString().trim();
         String password = passwordText.getText().toString();
 
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            emailText.setError(getString(R.string.email_malformed));
-            return;
-        }
-        if (!Validate.isValidPassword(password)) {
-            passwordText.setError(getString(R.string.invalid_password));
+        if (!credentialsValid(emailText, passwordText)) {
             return;
         }
 

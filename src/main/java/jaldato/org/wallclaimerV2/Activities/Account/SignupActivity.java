@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.util.Patterns;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -43,12 +42,7 @@ public class SignupActivity extends AppCompatActivity {
         String email = emailText.getText().toString().trim();
         String password = passwordText.getText().toString();
 
-        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            emailText.setError(getString(R.string.email_malformed));
-            return;
-        }
-        if (!Validate.isValidPassword(password)) {
-            passwordText.setError(getString(R.string.invalid_password));
+        if (!LoginActivity.credentialsValid(emailText, passwordText)) {
             return;
         }
 
