@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,6 +29,7 @@ import jaldato.org.wallclaimerV2.Activities.Account.LogInSignUpActivity;
 import jaldato.org.wallclaimerV2.domain.rest.UpdateFullnameResponse;
 import jaldato.org.wallclaimerV2.domain.rest.UserResponse;
 import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
 import wallclaimer.backend.WallClaimerBackend;
 
 /** The ServerConnection branches the jobs rest on, through WallClaimerApi against the backend stand-in. */
@@ -38,7 +37,6 @@ import wallclaimer.backend.WallClaimerBackend;
 public class WallClaimerApiTest {
 
     private static WallClaimerBackend backend;
-    private static int users;
 
     private final List<AsyncTaskResult<?>> results = new ArrayList<>();
     private Application app;
@@ -53,12 +51,7 @@ public class WallClaimerApiTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(Activity.class).setup();
-        String username = "api_user" + (++users);
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(username + "@example.com", "secret123");
-        me = Backend.newUser(username, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        AccountUtil.setHasLoggedIn(app, true);
-        AccountUtil.setMyId(app, me.id);
+        me = Claims.signIn();
     }
 
     private AsyncTaskResult<?> run(ServerConnection<?, ?> connection) throws Exception {
