@@ -137,7 +137,12 @@ public class ClaimService extends IntentService {
 			Friend sender = new Friend(AccountUtil.getMyId(getApplicationContext()),
 					AccountUtil.getUsername(getApplicationContext()));
 			tempclaim.setSender(sender);
-			tempclaim.setMessage(message);
+			// Kept URL-encoded, as the request sends it and Claim.getMessage() reads it.
+			try {
+				tempclaim.setMessage(URLEncoder.encode(message, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 
 			tempclaim.setSendStatus(Claim.SendStatus.SENDING);
 			// The claim is stored as SENDING before the photo is copied or the request is sent, so

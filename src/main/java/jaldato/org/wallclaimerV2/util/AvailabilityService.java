@@ -167,7 +167,7 @@ public class AvailabilityService extends Service {
                 Intent intent1 = new Intent(AvailabilityService.this, AvailableAgain.class);
                 // Request code 0 with the same intent gives an equal PendingIntent, so this alarm
                 // replaces any earlier one for AvailableAgain.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AvailabilityService.this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AvailabilityService.this, 0, intent1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // This turns the remaining wall-clock time into an elapsed-realtime trigger, so
                 // clock changes do not move it. Example: 2 hours left gives elapsedRealtime() +

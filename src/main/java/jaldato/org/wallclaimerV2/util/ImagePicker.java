@@ -25,6 +25,7 @@ import jaldato.org.wallclaimerV2.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -262,15 +263,14 @@ public class ImagePicker {
     }
 
     /**
-     * Reads EXIF from the URI path. It returns 0 when there is no path, on any exception, and for
-     * orientations other than the three plain rotations, including mirrored ones.
+     * Reads EXIF through the content resolver (the URI is a content URI above API 24). It returns
+     * 0 on any exception, and for orientations other than the three plain rotations, including
+     * mirrored ones.
      */
     private static int getRotationFromCamera(Context context,@NonNull Uri imageFile) {
         int rotate = 0;
-        try {
-            if(imageFile.getPath() == null)
-                return 0;
-            ExifInterface exif = new ExifInterface(imageFile.getPath());
+        try (InputStream in = context.getContentResolver().openInputStream(imageFile)) {
+            ExifInterface exif = new ExifInterface(in);
 
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 

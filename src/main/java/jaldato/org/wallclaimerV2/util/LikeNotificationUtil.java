@@ -102,9 +102,10 @@ public class LikeNotificationUtil {
                     new ResponseReaction(claimId, ClaimResponseType.LIKE, userThatLikedId, userThatLikedNick);
             if(removeResponse){
                 claim.removeResponseReaction(responseReaction);
+                ClaimUtil.update_claim_and_save(c,claim);
 
-                // if the claim still has other responses and its notification is already shown,
-                // leave that notification as it is
+                // the removal is stored; if the claim still has other responses and its
+                // notification is already shown, leave that notification as it is
                 if(claim.getResponses().size() != 0){
                     NotificationManager notificationManager2 = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager2 != null) {

@@ -31,13 +31,13 @@ public class StorageUtil {
      */
     public static void saveImageToExternalStorage(Context context, Bitmap bitmap,
                                                    String filename,String folderName) throws IOException {
-        // From API 29 the image goes through MediaStore. ".jpg" is appended to the name, and
-        // folderName is not used on this path.
+        // From API 29 the image goes through MediaStore under the name as given; folderName is
+        // not used on this path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
 
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, filename + ".jpg");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null)

@@ -15,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -73,16 +75,17 @@ public class MainActivityTest {
         return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Answers the picker the home screen started with a picture; checks the preview it opens. */
-    private void pickPicture(MainActivity home, String pickerAction) throws Exception {
+    /** Answers the picker the home screen started with the result; checks the preview it opens and returns the saved picture. */
+    private File pickPicture(MainActivity home, String pickerAction, Intent result) throws Exception {
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(pickerAction, picker.intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture(app)));
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, result);
         Intent preview = shadowOf(home).getNextStartedActivity();
         assertEquals(PreviewScreenActivity.class.getName(), preview.getComponent().getClassName());
         File saved = new File(preview.getStringExtra(app.getString(R.string.FILEFOLDER)), preview.getStringExtra(app.getString(R.string.FILENAME)));
         assertEquals(new File(app.getFilesDir(), "saved_images"), saved.getParentFile());
         assertTrue(saved.length() > 0);
+        return saved;
     }
 
     @Test
@@ -111,11 +114,11 @@ public class MainActivityTest {
     public void pickedPictureIsSavedAndPreviewed() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.claimButton).performClick();
-        pickPicture(home, Intent.ACTION_GET_CONTENT);
+        pickPicture(home, Intent.ACTION_GET_CONTENT, new Intent().setData(picture(app)));
 
         // The launcher shortcut "Claim" that App publishes opens the picker straight away too.
         Intent shortcut = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
-        pickPicture(Robolectric.buildActivity(MainActivity.class, shortcut).setup().get(), Intent.ACTION_GET_CONTENT);
+        pickPicture(Robolectric.buildActivity(MainActivity.class, shortcut).setup().get(), Intent.ACTION_GET_CONTENT, new Intent().setData(picture(app)));
     }
 
     @Test
@@ -129,6 +132,21 @@ public class MainActivityTest {
                 new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
 
         Intent widgetClick = new Intent(app, MainActivity.class).setAction("claimClick").putExtra("claimClick", true);
-        pickPicture(Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get(), Intent.ACTION_PICK);
+        pickPicture(Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get(), Intent.ACTION_PICK, new Intent().setData(picture(app)));
+
+        // A camera photo taken sideways (EXIF: rotate 90) is saved upright.
+        File photo = new File(app.getExternalCacheDir(), "tempImage");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        File saved = pickPicture(Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get(), Intent.ACTION_PICK, new Intent());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved.getPath(), size);
+        assertEquals(720, size.outWidth);
+        assertEquals(1280, size.outHeight);
     }
 }

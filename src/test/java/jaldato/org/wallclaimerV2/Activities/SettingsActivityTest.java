@@ -13,10 +13,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -118,6 +120,14 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.cardViewSwipable).performClick();
         assertFalse(prefs.getBoolean("croppedWallpaperMode", true));
         assertTrue(((MaterialCardView) settings.findViewById(R.id.cardViewSwipable)).isChecked());
+
+        // a claim received now is saved once to the pictures, under its name, and still goes to the history
+        Backend.Client bob = Claims.friendOf(me, "bob");
+        long claimId = Claims.receive(me, bob, "hello");
+        ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("Claim_\\d{8}_\\d{6}_" + bob.username + "_" + claimId + "\\.jpg"));
+        assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        assertNotNull(ClaimUtil.getClaimWithId(app, claimId));
 
         settings.findViewById(R.id.newFullName).performClick();
         assertEquals(pickFullnameActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -75,7 +77,7 @@ public class ClaimServiceTest {
     }
 
     /** Sends a new claim to Bob as the recipients screen starts it. */
-    private void send() throws Exception {
+    private void send(String message) throws Exception {
         File picture = new File(app.getFilesDir(), "saved_images/TempImage1.jpg");
         picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -86,7 +88,7 @@ public class ClaimServiceTest {
         run(new Intent(app, ClaimService.class).putExtras(b)
                 .putExtra(app.getString(R.string.FILENAME), picture.getName())
                 .putExtra(app.getString(R.string.FILEFOLDER), picture.getParent())
-                .putExtra(app.getString(R.string.claimMessage), ""));
+                .putExtra(app.getString(R.string.claimMessage), message));
     }
 
     private Claim newest() {
@@ -115,12 +117,14 @@ public class ClaimServiceTest {
 
     @Test
     public void failedClaimIsRetriedFromTheHistoryAndDeletedByLongPress() throws Exception {
+        String message = "Lake 2+2 at 18h, 100% sure";
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        send();
+        send(message);
         long failed = newest().getClaimID();
         assertEquals(Claim.SendStatus.FAILED, newest().getSendStatus());
         ClaimHistoryActivity history = Claims.openHistory();
         assertEquals(View.VISIBLE, row(history, failed).findViewById(R.id.view_retry).getVisibility());
+        assertEquals(message, ((TextView) row(history, failed).findViewById(R.id.textview_claimMessage)).getText().toString());
 
         // connected again, but the server refuses this time: the claim stays FAILED, to be retried again
         shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -132,11 +136,13 @@ public class ClaimServiceTest {
         retry(history, failed);
         Wait.until(() -> newest().getSendStatus() == Claim.SendStatus.SENT);
         long sent = newest().getClaimID();
-        assertTrue(bob.call("GET", "/claim/history/", null).contains("\"id\":" + sent + ","));
+        String bobsHistory = bob.call("GET", "/claim/history/", null);
+        assertTrue(bobsHistory.contains("\"id\":" + sent + ","));
+        assertTrue(bobsHistory.contains("\"message\":\"" + URLEncoder.encode(message, "UTF-8") + "\""));
         assertTrue(new File(app.getFilesDir(), "images/" + sent + ".jpg").length() > 0);
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        send();
+        send("");
         long second = newest().getClaimID();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(row(history, sent));
@@ -152,12 +158,12 @@ public class ClaimServiceTest {
     public void contentWarningDropsTheClaimAndBlockIsKeptForTheHomeScreen() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences(app.getString(R.string.sharedPrefs), 0);
         Backend.start().setModeration(picture -> "CONTENT_WARNING");
-        send();
+        send("");
         Wait.until(() -> prefs.getBoolean(BlockAndWarnUtil.SHOW_WARNING, false));
         assertTrue(ClaimUtil.getClaimsFromMemory(app).isEmpty());
 
         Backend.start().setModeration(picture -> "CONTENT_BLOCKED");
-        send();
+        send("");
         Wait.until(() -> prefs.getBoolean(BlockAndWarnUtil.SHOW_BLOCKED, false));
         assertEquals(Claim.SendStatus.SENDING, newest().getSendStatus());
     }

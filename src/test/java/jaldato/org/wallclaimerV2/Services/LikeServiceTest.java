@@ -71,15 +71,16 @@ public class LikeServiceTest {
     }
 
     /** The sender's app: its claim, with the picture, in the history. */
-    private long sentAndShownInHistory() {
-        long claimId = Claims.send(me, "for you", bob);
+    private long sentAndShownInHistory(Backend.Client... receivers) {
+        long claimId = Claims.send(me, "for you", receivers);
         Claims.download(Claims.openHistory(), claimId);
         return claimId;
     }
 
     @Test
-    public void senderIsNotifiedOfTheLikeAndItsClaimCountsIt() {
-        long claimId = sentAndShownInHistory();
+    public void senderIsNotifiedOfTheLikesAndItsClaimCountsThemUntilTakenBack() {
+        Backend.Client carol = Claims.friendOf(me, "carol");
+        long claimId = sentAndShownInHistory(bob, carol);
 
         Claims.like(bob, true, claimId);
         Claims.deliverPushes(me);
@@ -89,8 +90,15 @@ public class LikeServiceTest {
         assertEquals(SeePictureFromInternalMemory.class.getName(), shadowOf(like.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(claimId, notifiedClaim(claimId).getClaimID());
         assertEquals(1, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
+        Claims.like(carol, true, claimId);
+        Claims.deliverPushes(me);
+        assertEquals(2, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
 
+        // taken back while the notification shows and another like remains: still stored
         Claims.like(bob, false, claimId);
+        Claims.deliverPushes(me);
+        assertEquals(1, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
+        Claims.like(carol, false, claimId);
         Claims.deliverPushes(me);
         assertEquals(0, ClaimUtil.getClaimWithId(app, claimId).getResponses().size());
     }
@@ -110,8 +118,8 @@ public class LikeServiceTest {
 
     @Test
     public void eachLikeNotificationOpensItsOwnClaimAsItIsNow() {
-        long first = sentAndShownInHistory();
-        long second = sentAndShownInHistory();
+        long first = sentAndShownInHistory(bob);
+        long second = sentAndShownInHistory(bob);
         Claims.like(bob, true, first);
         Claims.like(bob, true, second);
         Claims.deliverPushes(me);

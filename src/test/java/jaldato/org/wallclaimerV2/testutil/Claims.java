@@ -25,8 +25,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -69,9 +71,10 @@ public final class Claims {
         return friend;
     }
 
-    /** The sender claims the receiver's wallpaper with a small picture; returns the claim id. */
-    public static long send(Backend.Client sender, String message, Backend.Client receiver) {
-        String answer = sender.call("PUT", "/claim/", "{\"claimees\":[" + receiver.id + "],\"content\":\"" + picture()
+    /** The sender claims the receivers' wallpapers with a small picture; returns the claim id. */
+    public static long send(Backend.Client sender, String message, Backend.Client... receivers) {
+        String claimees = Arrays.stream(receivers).map(receiver -> String.valueOf(receiver.id)).collect(Collectors.joining(","));
+        String answer = sender.call("PUT", "/claim/", "{\"claimees\":[" + claimees + "],\"content\":\"" + picture()
                 + "\",\"message\":\"" + message + "\"}");
         return JsonParser.parseString(answer).getAsJsonObject().get("id").getAsLong();
     }

@@ -72,6 +72,7 @@ public class AvailabilityServiceTest {
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
         assertTrue(Math.abs(alarm.getTriggerAtMs() - SystemClock.elapsedRealtime() - 60 * 1000) < 10000);
         assertEquals(AvailableAgain.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertFalse(prefs.getBoolean("available", true));
         assertNull(shadowOf(app).getNextStartedService());
 
