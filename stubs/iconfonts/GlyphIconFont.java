@@ -1,7 +1,7 @@
 // The part the three Iconics icon font stand-ins (GoogleMaterial, MaterialDesignIconic, FontAwesome)
-// share: an ITypeface for the served iconics-core whose every icon is the solid square U+25A0 of
-// the system typeface (Typeface.DEFAULT and its fallbacks), drawn by IconicsDrawable in the colour
-// set on it. The real font files are not available.
+// share: an ITypeface for the served iconics-core whose every icon is one character of the bold
+// system typeface (Typeface.DEFAULT_BOLD) that names it, such as C for crop or @ for mail, drawn by
+// IconicsDrawable in the colour set on it. The real font files are not available.
 package iconfonts;
 
 import android.content.Context;
@@ -13,10 +13,13 @@ import com.mikepenz.iconics.typeface.ITypeface;
 import java.util.Collection;
 import java.util.HashMap;
 
-public abstract class SquareIconFont implements ITypeface {
+public abstract class GlyphIconFont implements ITypeface {
 
-    /** What each font's Icon enum implements: its constant's name, drawn as a solid square. */
-    public interface SquareIcon extends IIcon {
+    /**
+     * What each font's Icon enum implements: its constant's name, drawn as the character that its
+     * constant gives (getCharacter).
+     */
+    public interface GlyphIcon extends IIcon {
         String name();
 
         @Override
@@ -28,18 +31,13 @@ public abstract class SquareIconFont implements ITypeface {
         default String getName() {
             return name();
         }
-
-        @Override
-        default char getCharacter() {
-            return '\u25a0';
-        }
     }
 
     private final String prefix;
     private final String fontName;
     private final IIcon[] icons;
 
-    protected SquareIconFont(String prefix, String fontName, IIcon[] icons) {
+    protected GlyphIconFont(String prefix, String fontName, IIcon[] icons) {
         this.prefix = prefix;
         this.fontName = fontName;
         this.icons = icons;
@@ -101,7 +99,7 @@ public abstract class SquareIconFont implements ITypeface {
 
     @Override
     public String getDescription() {
-        return "Stand-in: every icon is a solid square";
+        return "Stand-in: every icon is the initial or sign that names it";
     }
 
     @Override
@@ -116,6 +114,6 @@ public abstract class SquareIconFont implements ITypeface {
 
     @Override
     public Typeface getTypeface(Context context) {
-        return Typeface.DEFAULT;
+        return Typeface.DEFAULT_BOLD;
     }
 }
