@@ -22,6 +22,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -147,6 +148,7 @@ public class ServerConnection<Body, Response> extends AsyncTask<Void, Void, Asyn
             String message = "Signed out - error";
             message = StringUtil.getWallClaimerString(R.string.error_401, context, message);
             SimpleNotificationUtil.showNotification(context, message, pendingIntent);
+            connection.disconnect();
 
             return AsyncTaskResult.ofError(new IOException());
         }
@@ -154,9 +156,15 @@ public class ServerConnection<Body, Response> extends AsyncTask<Void, Void, Asyn
         if (responseCode >= 400) {
             String result = getContentFromConnection(connection);
             connection.disconnect();
-            // The server's errorType is carried through as a ServerError.
-            ServerErrorResponse errorResponse = gson.fromJson(result, ServerErrorResponse.class);
-            ServerError serverError = new ServerError(errorResponse.getErrorType());
+            // The server's errorType is carried through as a ServerError; an empty or non-JSON
+            // body gives a ServerError without a type.
+            ServerErrorResponse errorResponse = null;
+            try {
+                errorResponse = gson.fromJson(result, ServerErrorResponse.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
+            ServerError serverError = new ServerError(errorResponse == null ? null : errorResponse.getErrorType());
 
             // A blocked user is signed out before the error reaches the caller.
             if (serverError.getErrorType() == ErrorType.USER_BLOCKED) {
@@ -293,6 +301,10 @@ public class ServerConnection<Body, Response> extends AsyncTask<Void, Void, Asyn
             inputStream = connection.getInputStream();
         } else {
             inputStream = connection.getErrorStream();
+        }
+        // An error without a body has no error stream.
+        if (inputStream == null) {
+            return "";
         }
 
         try (BufferedReader in = new BufferedReader(new InputStreamReader(inputStream))) {

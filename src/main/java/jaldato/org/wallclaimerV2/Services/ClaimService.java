@@ -107,6 +107,8 @@ public class ClaimService extends IntentService {
 				// as in progress.
 				ClaimUtil.update_claim_and_save(getApplicationContext(), tempclaim);
 				sendBroadcast(new Intent(CLAIM_UPDATED));
+			} else {
+				return; // the claim was deleted before its retry came: nothing to send
 			}
 		} else {
 			String pictureName = intent.getStringExtra(getString(R.string.FILENAME));
@@ -345,7 +347,10 @@ public class ClaimService extends IntentService {
 	private String getPhotoToBase64() throws IOException {
 		String base64String;
 		//put the image in a base64String string
-		byte[] bytes = ByteStreams.toByteArray(new FileInputStream(file));
+		byte[] bytes;
+		try (FileInputStream in = new FileInputStream(file)) {
+			bytes = ByteStreams.toByteArray(in);
+		}
 		// Only URL_SAFE is set, so the output uses '-' and '_' and still has padding and line
 		// breaks every 76 characters.
 		base64String = Base64.encodeToString(bytes, Base64.URL_SAFE);

@@ -84,6 +84,11 @@ public class LikeService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		Context context = getApplicationContext();
+		// A sticky restart after the process was killed brings no intent, and the like it was sending is lost.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		boolean isLike = intent.getBooleanExtra("isLike", true);
 		long claimIdString = intent.getLongExtra(context.getString(R.string.claim_id_passed), 0);
 		Claim currentClaim = (ClaimUtil.getClaimWithId(context, claimIdString));

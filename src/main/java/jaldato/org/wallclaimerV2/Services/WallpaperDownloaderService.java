@@ -98,6 +98,8 @@ public class WallpaperDownloaderService extends Service {
         Message msg = serviceHandler.obtainMessage();
         msg.arg1 = startId;
         serviceHandler.sendMessage(msg);
+        // The job only starts requests whose answers come on the main thread, so the thread ends after it.
+        thread.quitSafely();
 
         // If we get killed, after returning from here, restart
         return START_REDELIVER_INTENT;
@@ -116,7 +118,7 @@ public class WallpaperDownloaderService extends Service {
                 notification_builder.build() :
                 notification_builder.getNotification();
         if (!firstNotification) {
-            notification.flags = Notification.FLAG_ONGOING_EVENT;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
         }
         // Issue the notification
         notificationManager.notify(NOTIFICATION_ID, notification);
@@ -226,6 +228,8 @@ public class WallpaperDownloaderService extends Service {
                             WallClaimerApi.setAllClaimsReceived(listAsyncTaskResult -> stopSelf()).execute();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            clearPreviousClaimSharedPref(sharedPrefApp);
+                            stopSelf();
                         }
                     }
                 }).execute();
@@ -234,8 +238,8 @@ public class WallpaperDownloaderService extends Service {
     }
 
     /**
-     * Decodes and stores every claim, then applies only the newest as wallpaper. Any
-     * FileNotFoundException aborts the whole batch.
+     * Decodes and stores every claim whose content is a picture, then applies only the newest as
+     * wallpaper. Any FileNotFoundException aborts the whole batch.
      */
     private synchronized void setWallPaperIfUserAvailableAndSaveInternalPictures(ClaimRestResponse[] claims) throws IOException {
         SharedPreferences sharedPrefApp = getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
@@ -249,10 +253,14 @@ public class WallpaperDownloaderService extends Service {
             String base64Content = claim.getContent();
             final Claim claimObject = ClaimUtil.createClaimObject(claim);
             Bitmap claimBitmap = StringToBitMap(base64Content);
+            // A claim whose content is no picture is left out.
+            if (claimBitmap == null) {
+                continue;
+            }
             // The first claim is always taken. A later one replaces it only if its timestamp is
-            // non-null and strictly newer, so with equal timestamps the earlier claim in the array
-            // wins.
-            if (latestClaim == null || (claimObject.getCalenderTimeStamp() != null && (claimObject.getCalenderTimeStamp().getTimeInMillis() > latestClaim.getCalenderTimeStamp().getTimeInMillis()))) {
+            // non-null and strictly newer, or the taken one has none, so with equal timestamps the
+            // earlier claim in the array wins.
+            if (latestClaim == null || (claimObject.getCalenderTimeStamp() != null && (latestClaim.getCalenderTimeStamp() == null || claimObject.getCalenderTimeStamp().getTimeInMillis() > latestClaim.getCalenderTimeStamp().getTimeInMillis()))) {
                 // A mutable copy of the chosen bitmap is kept for the wallpaper step after the
                 // loop.
                 latestClaimBitmap = claimBitmap.copy(claimBitmap.getConfig(), true);

@@ -121,6 +121,8 @@ public class setAsWallpaperService extends IntentService {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() ->
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_loading_photo), Toast.LENGTH_SHORT).show());
         }
         notificationManager.cancel(Notification_id);
     }

@@ -224,12 +224,12 @@ public abstract class ClaimUtil {
     }
 
     /**
-     * Orders claims oldest first by their calendar timestamp.
+     * Orders claims oldest first by their calendar timestamp; claims without one come first.
      */
     public static class claimTimeComparator implements Comparator<Claim> {
         @Override
         public int compare(Claim claim1, Claim claim2) {
-            return claim1.getCalenderTimeStamp().compareTo(claim2.getCalenderTimeStamp());
+            return Comparator.nullsFirst(Comparator.<Calendar>naturalOrder()).compare(claim1.getCalenderTimeStamp(), claim2.getCalenderTimeStamp());
         }
     }
 

@@ -146,12 +146,26 @@ public class ClaimServiceTest {
         long second = newest().getClaimID();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(row(history, sent));
+        // retried, then deleted before the service came to the retry: nothing is left to send
+        shadowOf(app).clearStartedServices();
+        row(history, second).findViewById(R.id.view_retry).performClick();
+        Intent retryOfDeleted = shadowOf(app).getNextStartedService();
         row(history, second).findViewById(R.id.view_retry).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        run(retryOfDeleted);
         assertNull(row(history, second));
         assertEquals(1, ClaimUtil.getClaimsFromMemory(app).size());
         assertEquals(sent, newest().getClaimID());
+    }
+
+    @Test
+    public void claimAnsweredWithABareServerErrorWaitsFailedForARetry() throws Exception {
+        Backend.start().setModeration(picture -> {
+            throw new IllegalStateException("moderation is down");
+        });
+        send("");
+        Wait.until(() -> newest().getSendStatus() == Claim.SendStatus.FAILED);
     }
 
     @Test

@@ -70,6 +70,13 @@ public class LikeServiceTest {
         assertFalse(likedOnServer());
     }
 
+    @Test
+    public void restartedWithoutItsIntentAfterTheProcessWasKilledTheServiceStops() {
+        LikeService service = Robolectric.buildService(LikeService.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
     /** The sender's app: its claim, with the picture, in the history. */
     private long sentAndShownInHistory(Backend.Client... receivers) {
         long claimId = Claims.send(me, "for you", receivers);

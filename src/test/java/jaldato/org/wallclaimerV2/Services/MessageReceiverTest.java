@@ -12,8 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +93,31 @@ public class MessageReceiverTest {
         shadowOf(app).clearStartedServices();
         Claims.deliver(push);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The shared pictures while the storage is unavailable: nothing can be added. */
+    public static class UnavailableMedia extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void claimThatCannotBeSavedStaysOnTheServerAndTheSamePushFetchesItAgain() {
+        app.getSharedPreferences(app.getString(R.string.sharedPrefs), Context.MODE_PRIVATE).edit().putBoolean("saveWallpaper", true).apply();
+        Robolectric.setupContentProvider(UnavailableMedia.class, MediaStore.AUTHORITY);
+        long claimId = Claims.send(bob, "hello", me);
+        Map<String, String> push = me.takePushes().get(0);
+
+        Claims.deliver(push);
+        WallpaperDownloaderService service = Claims.runStartedService(WallpaperDownloaderService.class);
+        Wait.until(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(bob.call("GET", "/claim/" + claimId, null).contains("\"unread\":[" + me.id + "]"));
+        Claims.deliver(push);
+        assertEquals(WallpaperDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
