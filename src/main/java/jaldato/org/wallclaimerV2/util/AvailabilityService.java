@@ -178,6 +178,7 @@ public class AvailabilityService extends Service {
             }
             // Both branches end here, so each start performs exactly one check.
             stopSelf();
+            getLooper().quitSafely();
         }
     }
 }

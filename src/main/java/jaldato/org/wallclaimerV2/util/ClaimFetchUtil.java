@@ -23,14 +23,6 @@ public class ClaimFetchUtil {
         } else {
             context.startService(serviceIntent);
         }
-
-
-        // An IllegalStateException from this start is swallowed and the method simply returns.
-        try {
-            context.startService(serviceIntent);
-        } catch (IllegalStateException e) {
-            return;
-        }
     }
 
     public static void updateAvailabilityOnServer(boolean isAvailable) {

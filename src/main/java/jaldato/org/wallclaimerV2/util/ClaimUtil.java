@@ -161,6 +161,7 @@ public abstract class ClaimUtil {
         for (int i = 0; i < claims.size(); i++) {
             if (claims.get(i).getClaimID() == extra_claim.getClaimID()){
                 claims.remove(i);
+                i--;
             }
 
         }

@@ -33,6 +33,8 @@ public final class ISO8601 {
         Calendar calendar = GregorianCalendar.getInstance();
         // Rewriting a trailing "Z" as "+00:00" lets the zone pattern accept UTC timestamps.
         String s = iso8601string.replace("Z", "+00:00");
+        // "S" reads the whole fraction as milliseconds, so digits past the third are cut off.
+        s = s.replaceFirst("(\\.\\d{3})\\d+", "$1");
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSSZ");
         Date date = sdf2.parse(s);
         calendar.setTime(date);

@@ -101,25 +101,26 @@ public class ImagePicker {
     }
 
     /**
-     * Above API 24 the file is shared through the file provider as a content URI; otherwise a
+     * From API 24 the file is shared through the file provider as a content URI; otherwise a
      * plain file URI is used.
      */
     private static Uri getPhotoUri(@NonNull Context context) {
-        return Build.VERSION.SDK_INT > 24 ?
+        return Build.VERSION.SDK_INT >= 24 ?
                 FileProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", getTempFile2(context)) :
                 Uri.fromFile(getTempFile2(context));
     }
 
     private static Uri getPhotoUri(@NonNull Context context,@NonNull File f) {
-        return Build.VERSION.SDK_INT > 24 ?
+        return Build.VERSION.SDK_INT >= 24 ?
                 FileProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", f) :
                 Uri.fromFile(f);
     }
 
 
     /**
-     * Returns null unless resultCode is RESULT_OK. The image is decoded downsampled first and
-     * rotated afterwards, using the gallery orientation column for picked images.
+     * Returns null unless resultCode is RESULT_OK, and when the image cannot be opened or decoded.
+     * The image is decoded downsampled first and rotated afterwards, using the gallery orientation
+     * column for picked images.
      */
     public static Bitmap getImageFromResult(@NonNull Context context, int resultCode,
                                              @Nullable Intent imageReturnedIntent) {
@@ -201,10 +202,18 @@ public class ImagePicker {
                     context.getContentResolver().openAssetFileDescriptor(imageUri, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
         Bitmap actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(
                 fileDescriptor.getFileDescriptor(), null, options);
+        try {
+            fileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (actuallyUsableBitmap == null)
+            return null;
         Log.d(TAG,options.inSampleSize+" sample method bitmap ... " +
                 actuallyUsableBitmap.getWidth() + " " + actuallyUsableBitmap.getHeight());
 
@@ -223,6 +232,8 @@ public class ImagePicker {
         int i = 0;
         do {
             Bitmap bitmap = decodeBitmap(context,selectedImage,sampleSizes[i]);
+            if (bitmap == null)
+                return null;
 
             Log.d(TAG, "resizer: new bitmap width = " + bitmap.getWidth());
             resizedBitmap = bitmap;
@@ -263,7 +274,7 @@ public class ImagePicker {
     }
 
     /**
-     * Reads EXIF through the content resolver (the URI is a content URI above API 24). It returns
+     * Reads EXIF through the content resolver (the URI is a content URI from API 24). It returns
      * 0 on any exception, and for orientations other than the three plain rotations, including
      * mirrored ones.
      */
@@ -297,10 +308,8 @@ public class ImagePicker {
      */
     private static int getImageRotation(Context context,@NonNull Uri imagePath){
         int rotation;
-        try {
-            if(imagePath.getPath() == null)
-                return 0;
-            ExifInterface imageFile = new ExifInterface(imagePath.getPath());
+        try (InputStream in = context.getContentResolver().openInputStream(imagePath)) {
+            ExifInterface imageFile = new ExifInterface(in);
             int orientation = imageFile.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
@@ -343,7 +352,8 @@ public class ImagePicker {
     }
 
     /**
-     * Returns the stored ORIENTATION value in degrees, or 0 when the query returns no cursor.
+     * Returns the stored ORIENTATION value in degrees, or 0 when the query returns no cursor or no
+     * row. The cursor is closed.
      */
     private static int getRotationFromMediaStore(Context context, @NonNull Uri imageUri) {
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION};
@@ -351,10 +361,15 @@ public class ImagePicker {
         if (cursor == null)
             return 0;
 
-        cursor.moveToFirst();
+        try {
+            if (!cursor.moveToFirst())
+                return 0;
 
-        int orientationColumnIndex = cursor.getColumnIndex(columns[1]);
-        return cursor.getInt(orientationColumnIndex);
+            int orientationColumnIndex = cursor.getColumnIndex(columns[1]);
+            return cursor.getInt(orientationColumnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

@@ -18,8 +18,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -34,16 +37,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 
 import jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
+import jaldato.org.wallclaimerV2.util.ImagePicker;
 
 /** Jobs 8 (home screen) and 9 (picking the picture that starts a claim). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +123,16 @@ public class MainActivityTest {
         home.findViewById(R.id.claimButton).performClick();
         pickPicture(home, Intent.ACTION_GET_CONTENT, new Intent().setData(picture(app)));
 
+        // A picked file that can no longer be opened, or is no picture, opens no preview: the picker stays the last screen started.
+        File notes = new File(app.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        for (File file : List.of(new File(app.getCacheDir(), "gone.jpg"), notes)) {
+            home.findViewById(R.id.claimButton).performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(file)));
+            assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
+        }
+
         // The launcher shortcut "Claim" that App publishes opens the picker straight away too.
         Intent shortcut = app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
         pickPicture(Robolectric.buildActivity(MainActivity.class, shortcut).setup().get(), Intent.ACTION_GET_CONTENT, new Intent().setData(picture(app)));
@@ -142,11 +159,32 @@ public class MainActivityTest {
         ExifInterface exif = new ExifInterface(photo.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        // The new picker reads a gallery picture's EXIF through the content resolver too.
+        assertEquals(90, ImagePicker.getRotationNewImagePicker(app,
+                FileProvider.getUriForFile(app, "com.example.wallclaimer.fileprovider", photo), false));
         File saved = pickPicture(Robolectric.buildActivity(MainActivity.class, widgetClick).setup().get(), Intent.ACTION_PICK, new Intent());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(saved.getPath(), size);
         assertEquals(720, size.outWidth);
         assertEquals(1280, size.outHeight);
+
+        // From API 24 on, the camera gets its file as a content URI (a file URI throws FileUriExposedException).
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            home.claimClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getScheme());
     }
 }

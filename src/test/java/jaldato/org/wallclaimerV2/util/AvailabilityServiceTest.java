@@ -80,5 +80,7 @@ public class AvailabilityServiceTest {
         Wait.until(() -> backend.isAvailable(me.uid));
         assertTrue(prefs.getBoolean("available", false));
         assertEquals(WallpaperDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // started once, so the claims are fetched once
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
+import jaldato.org.wallclaimerV2.domain.rest.ClaimRestResponse;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 
 /** The stored claim list the sending and history jobs rest on. */
@@ -50,5 +54,13 @@ public class ClaimUtilTest {
         ClaimUtil.remove_claim_and_save(app, new Claim(3L));
         assertEquals(List.of(2L, 1L), storedIds(app));
         assertEquals(Claim.SendStatus.FAILED, ClaimUtil.getClaimsFromMemory(app).get(0).getSendStatus());
+    }
+
+    @Test
+    public void aTimestampWithMicrosecondsKeepsItsTime() {
+        ClaimRestResponse response = new Gson().fromJson("{id: 5, claimer: {id: 1, username: 'bob'}, claimees: [], responses: [],"
+                + " timestampISO: '2024-05-01T10:15:30.123456+0000'}", ClaimRestResponse.class);
+        assertEquals(Instant.parse("2024-05-01T10:15:30.123Z").toEpochMilli(),
+                ClaimUtil.createClaimObject(response).getCalenderTimeStamp().getTimeInMillis());
     }
 }

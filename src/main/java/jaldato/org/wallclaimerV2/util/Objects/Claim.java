@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -177,6 +178,11 @@ public class Claim implements Serializable {
 		if (checkClaim.getClaimID() == this.getClaimID() && checkClaim.getSendStatus() == this.getSendStatus()) return true;
 		
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(claimID, sendStatus);
 	}
 
 	@Override

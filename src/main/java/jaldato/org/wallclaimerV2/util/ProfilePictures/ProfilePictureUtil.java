@@ -173,6 +173,7 @@ public class ProfilePictureUtil {
                         .placeholder(R.drawable.ic_profile_picture)
                         .thumbnail(
                                 glide_request_manager.load(base_url + "tr:w-" + SIZE_SMALL + ",h-" + SIZE_SMALL + "/" + pictureName)
+                                        .apply(RequestOptions.circleCropTransform())
                         )
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(RequestOptions.circleCropTransform())
