@@ -82,7 +82,9 @@ public class InfoActivity extends Activity {
             try {
                 json = new JSONObject(result.getResult());
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                // A body that is not JSON keeps the cached content, like a failed request.
+                e.printStackTrace();
+                return;
             }
             if(json != cachedFaqsAndNews){
                 // The cache is written before the lists are rebuilt, so the next launch starts

@@ -396,11 +396,12 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
             // notify the media scanner about the new file
             Uri uri = Uri.fromFile(file);
             mediaScanIntent.setData(uri);
-            sendBroadcast(mediaScanIntent);
             try (FileOutputStream out = new FileOutputStream(file)) {
                 // JPEG at quality 80. Any write failure is logged and reported as false.
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
+                // Sent once the file holds the picture.
+                sendBroadcast(mediaScanIntent);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

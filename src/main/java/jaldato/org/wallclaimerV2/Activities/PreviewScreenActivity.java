@@ -122,11 +122,16 @@ public class PreviewScreenActivity extends AppCompatActivity {
                 if (image == null)
                 {
                     Toast.makeText(context, "DEV: mBitmap is null", Toast.LENGTH_SHORT).show();
+                    // Nothing to preview or send, so the screen closes.
+                    finish();
                     return;
                 }
                 // Saving changes fname and fileLocation, so everything after this point uses the
                 // saved copy and not the shared stream.
-                saveImage(image.copy(image.getConfig(), false));
+                if (!saveImage(image.copy(image.getConfig(), false))) {
+                    finish();
+                    return;
+                }
                 if (imageUri == null)
                 {
                     Toast.makeText(context, "DEV: Image is null", Toast.LENGTH_SHORT).show();
@@ -335,8 +340,8 @@ public class PreviewScreenActivity extends AppCompatActivity {
      * fileLocation won't be changed.
      *
      * @param finalBitmap Image to save
-     * @return Will return false if saving of image wasn't possible because the image was null, else
-     * true will be returned.
+     * @return Will return false if saving of image wasn't possible because the image was null or
+     * could not be written, else true will be returned.
      */
     private boolean saveImage(Bitmap finalBitmap) {
         if(finalBitmap !=null){
@@ -364,9 +369,9 @@ public class PreviewScreenActivity extends AppCompatActivity {
                     out.flush();
                 }
             } catch (Exception e) {
-                // A failed write is only logged. The method still returns true, and fname names
-                // that file.
+                // A failed write is logged and reported as false.
                 e.printStackTrace();
+                return false;
             }
             return true;
         }else{

@@ -253,6 +253,12 @@ public class ProfilePictureActivty extends AppCompatActivity {
                 }
             }catch (IOException e) {
                 e.printStackTrace();
+                // As when the upload fails, the user can pick again or leave.
+                progressBar.setVisibility(View.GONE);
+                canGoBack = true;
+                if(atLogin) {
+                    buttonSkip.setVisibility(View.VISIBLE);
+                }
             }
         }
         // super is called after both stages, for every request code.
@@ -361,7 +367,10 @@ public class ProfilePictureActivty extends AppCompatActivity {
     }
     private String getPhotoToBase64() throws IOException {
         File file = new File(fileLocation, filename);
-        byte[] fileContent = ByteStreams.toByteArray(new FileInputStream(file));
+        byte[] fileContent;
+        try (FileInputStream in = new FileInputStream(file)) {
+            fileContent = ByteStreams.toByteArray(in);
+        }
         // With only URL_SAFE set, '-' and '_' replace '+' and '/'. Padding and line breaks every
         // 76 characters are kept.
         String encodedString = Base64.encodeToString(fileContent,Base64.URL_SAFE);

@@ -491,10 +491,14 @@ public class SettingsActivity extends AppCompatActivity {
     private void showDnDDialog(CharSequence[] items){
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
 
-            // Cancelling with back or an outside tap undoes the false already stored by the
-            // checkbox handler, in the UI, on the server and in the preferences. Picking an item
-            // does not fire this.
+            // Cancelling the availability dialog with back or an outside tap undoes the false
+            // already stored by the checkbox handler, in the UI, on the server and in the
+            // preferences. Picking an item does not fire this, and the sign-out dialog (five
+            // items) stored nothing to undo.
             builder.setOnCancelListener(dialog -> {
+                if (items.length == 5) {
+                    return;
+                }
                 updateAvailability(true);
                 ClaimFetchUtil.updateAvailabilityOnServer(true);
                 getSharedPreferences(getResources().getString(R.string.sharedPrefs), Context.MODE_PRIVATE).edit()
@@ -532,10 +536,14 @@ public class SettingsActivity extends AppCompatActivity {
 
 
     /**
-     * Marks the user unavailable on the server and stores the start time and length of the period.
+     * Marks the user unavailable on the server and here, and stores the start time and length of
+     * the period.
      */
     private void unavailableSet(int hours) {
         ClaimFetchUtil.updateAvailabilityOnServer(false);
+        // Also reached from the sign-out dialog, where the checkbox stored nothing yet.
+        updateAvailability(false);
+        sharedPref.edit().putBoolean("available", false).apply();
 
         long current_time = System.currentTimeMillis();
 

@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -197,5 +198,24 @@ public class SettingsActivityTest {
         assertTrue(prefs.getBoolean("available", false));
         assertNull(alarms.peekNextScheduledAlarm());
         Wait.until(() -> backend.isAvailable(me.uid));
+    }
+
+    @Test
+    public void hoursPickedInTheSignOutDialogShowHereAndCancellingItKeepsThem() {
+        SettingsActivity settings = open();
+        CheckBox available = settings.findViewById(R.id.availability_checkbox);
+        settings.findViewById(R.id.signOut).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Wait.until(() -> !backend.isAvailable(me.uid));
+        assertFalse(prefs.getBoolean("available", true));
+        assertFalse(available.isChecked());
+
+        // While unavailable, the sign-out dialog dismissed with back leaves the period as it is.
+        settings.findViewById(R.id.signOut).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("available", true));
+        assertFalse(available.isChecked());
+        assertEquals(1, app.getSharedPreferences("alarm", Context.MODE_PRIVATE).getInt("hoursUnavailable", 0));
     }
 }

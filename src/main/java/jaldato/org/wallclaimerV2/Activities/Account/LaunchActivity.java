@@ -44,14 +44,16 @@ public class LaunchActivity extends AppCompatActivity {
         {
             //first check if already converted.
             SharedPreferences prefs = getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
-            // This is a one-time migration flag. It is set only after ConvertAllPictures returns,
-            // even if some pictures failed, because those IOExceptions are caught inside and not
+            // This is a one-time migration flag. ConvertAllPictures sets it once all pictures are
+            // done, even if some failed, because those IOExceptions are caught inside and not
             // retried.
             boolean alreadyConverted = prefs.getBoolean("ConvertedFromPNGtoJPG", false);
 
             if (!alreadyConverted){
+                // The pictures are converted on a background thread; this screen is then created
+                // again and routes on from here.
                 ConvertAllPictures();
-                prefs.edit().putBoolean("ConvertedFromPNGtoJPG", true).apply();
+                return;
             }
 
             // Until AskedProfilePictureOnce is true, every launch goes to the profile picture
@@ -77,8 +79,8 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs synchronously on the UI thread, so the dialog is shown and dismissed within this one
-     * call. Each old PNG is re-saved through ClaimUtil and deleted afterwards.
+     * Shows the dialog and re-saves each old PNG through ClaimUtil on a background thread,
+     * deleting it afterwards. Then it sets the flag, dismisses the dialog and recreates this screen.
      */
     private void ConvertAllPictures(){
         ProgressDialog pd =  new ProgressDialog(this);
@@ -87,42 +89,48 @@ public class LaunchActivity extends AppCompatActivity {
         pd.setCancelable(false);
         pd.show();
 
-        Uri customDefaultWallpaperUri = getOldDefaultWallpaperUri(this);
-        if (customDefaultWallpaperUri != null) {
-            try {
-                Bitmap customWallPaper = MediaStore.Images.Media.getBitmap(getContentResolver(), customDefaultWallpaperUri);
-                ClaimUtil.saveDefaultWallpaper(this, customWallPaper);
+        new Thread(() -> {
+            Uri customDefaultWallpaperUri = getOldDefaultWallpaperUri(this);
+            if (customDefaultWallpaperUri != null) {
+                try {
+                    Bitmap customWallPaper = MediaStore.Images.Media.getBitmap(getContentResolver(), customDefaultWallpaperUri);
+                    ClaimUtil.saveDefaultWallpaper(this, customWallPaper);
 
-                File oldDefaultWallPaperFile = new File(customDefaultWallpaperUri.getPath());
-                // Reached only when saving the new wallpaper did not throw. If it throws, the old
-                // PNG is kept.
-                oldDefaultWallPaperFile.delete();
+                    File oldDefaultWallPaperFile = new File(customDefaultWallpaperUri.getPath());
+                    // Reached only when saving the new wallpaper did not throw. If it throws, the old
+                    // PNG is kept.
+                    oldDefaultWallPaperFile.delete();
 
-            } catch (IOException e) {
-                e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-        }
 
-        for (Claim claim : ClaimUtil.getClaimsFromMemory(this)) {
-            try {
-                // If a claim has no old PNG, FileInputStream throws FileNotFoundException. That
-                // claim is then skipped and its file left as it is.
-                Bitmap pictureOfClaim = getOldPictureForClaimWithClaimId(this, claim.getClaimID());
-                ClaimUtil.savePictureOfClaim(this, pictureOfClaim, claim);
+            for (Claim claim : ClaimUtil.getClaimsFromMemory(this)) {
+                try {
+                    // If a claim has no old PNG, FileInputStream throws FileNotFoundException. That
+                    // claim is then skipped and its file left as it is.
+                    Bitmap pictureOfClaim = getOldPictureForClaimWithClaimId(this, claim.getClaimID());
+                    ClaimUtil.savePictureOfClaim(this, pictureOfClaim, claim);
 
-                // Must match the name built in getOldPictureForClaimWithClaimId. For example,
-                // claim 42 maps to images/42.png.
-                String filename = claim.getClaimID() + ".png";
-                File folder = new File(this.getFilesDir(), "images/");
-                File oldFile = new File(folder, filename);
+                    // Must match the name built in getOldPictureForClaimWithClaimId. For example,
+                    // claim 42 maps to images/42.png.
+                    String filename = claim.getClaimID() + ".png";
+                    File folder = new File(this.getFilesDir(), "images/");
+                    File oldFile = new File(folder, filename);
 
-               oldFile.delete();
+                   oldFile.delete();
 
-            } catch (IOException e) {
-                e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-        }
-        pd.dismiss();
+            getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE).edit().putBoolean("ConvertedFromPNGtoJPG", true).apply();
+            runOnUiThread(() -> {
+                pd.dismiss();
+                recreate();
+            });
+        }).start();
     }
 
     /**

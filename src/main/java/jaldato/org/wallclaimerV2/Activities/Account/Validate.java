@@ -62,8 +62,9 @@ public class Validate {
     static boolean isValidFullName(String fullname) {
         // The length limit is strict, so at most 31 chars pass. The name must start with a letter,
         // and the only separators are ' , . space -. "Anne-Marie" and "O'Neil" pass, while "" and
-        // anything with digits fail.
-        return fullname.length() < 32 && Pattern.compile("^[a-zA-Z]+(([',. -][a-zA-Z ])?[a-zA-Z]*)*$").matcher(fullname).matches();
+        // anything with digits fail. Each char after the first is either a letter or a separator
+        // with the char after it, so a refused name is found without backtracking.
+        return fullname.length() < 32 && Pattern.compile("^[a-zA-Z]([',. -][a-zA-Z ]|[a-zA-Z])*$").matcher(fullname).matches();
     }
 
 

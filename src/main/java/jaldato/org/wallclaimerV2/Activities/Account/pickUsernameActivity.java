@@ -85,15 +85,18 @@ public class pickUsernameActivity extends AppCompatActivity {
         progressDialog.show();
         WallClaimerApi.isUsernameAvailable(username, asyncTaskResult -> {
             if (asyncTaskResult.getError() == null) {
-                boolean usernameAvailable = asyncTaskResult.getResult().isAvailable();
+                // A name this user registered on an earlier try counts as available to them.
+                boolean usernameAvailable = asyncTaskResult.getResult().isAvailable() || username.equals(AccountUtil.getUsername(getApplicationContext()));
                 System.out.println(usernameAvailable);
                 if (usernameAvailable) {
+                    // registerUser keeps the dialog up and dismisses it once onboarding stops or goes on.
                     registerUser(username, progressDialog);
+                    return;
                 } else {
                     usernameTextInputLayout.setError(getString(R.string.username_not_available));
                 }
             }
-            // This runs on every outcome. On a request error no message is shown.
+            // This runs on every outcome but registration. On a request error no message is shown.
             DialogUtil.dismissProgressDialog(progressDialog);
         }).execute();
     }
@@ -147,13 +150,12 @@ public class pickUsernameActivity extends AppCompatActivity {
         // only check while a user is signed in
         if (FirebaseAuth.getInstance().getCurrentUser() == null)
             return;
-        // The queued snapshot ("regex") is used as a pattern against the field's current text. For
-        // a valid nickname such as "abc_1" every char is literal, so this only matches while the
-        // field still holds that exact text.
+        // The queued snapshot ("regex") is compared as plain text with the field's current text, so
+        // this only matches while the field still holds that exact text.
         String input = editText.getText().toString();
         boolean isMatchingRegex = false;
         try {
-            isMatchingRegex = input.matches(regex);
+            isMatchingRegex = input.equals(regex);
         } catch (PatternSyntaxException pse) {
             inputLayout.setError(getString(R.string.wrong_type_of_input));
             return;
@@ -164,8 +166,9 @@ public class pickUsernameActivity extends AppCompatActivity {
         if (isMatchingRegex) {
             if (Validate.isValidNickName(regex)) {
                 WallClaimerApi.isUsernameAvailable(regex, asyncTaskResult -> {
-                    if (asyncTaskResult.getError() == null) {
-                        boolean usernameAvailable = asyncTaskResult.getResult().isAvailable();
+                    // A reply for text no longer in the field is dropped; the newer check answers.
+                    if (asyncTaskResult.getError() == null && regex.equals(editText.getText().toString())) {
+                        boolean usernameAvailable = asyncTaskResult.getResult().isAvailable() || regex.equals(AccountUtil.getUsername(getApplicationContext()));
                         System.out.println(usernameAvailable);
                         if (usernameAvailable) {
                             editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -197,8 +200,10 @@ public class pickUsernameActivity extends AppCompatActivity {
             return;
         }
         WallClaimerApi.registerUser(username, firebaseUser.getUid(), asyncTaskResult -> {
-            if (asyncTaskResult.getError() == null) {
-                final String usernameResult = asyncTaskResult.getResult().getUsername();
+            // A retry after a later step failed: the server already holds this name for this user.
+            boolean registeredBefore = username.equals(AccountUtil.getUsername(getApplicationContext()));
+            if (asyncTaskResult.getError() == null || registeredBefore) {
+                final String usernameResult = registeredBefore ? username : asyncTaskResult.getResult().getUsername();
                 if (usernameResult == null) {
                     DialogUtil.dismissProgressDialog(progressDialog);
                     return;

@@ -14,19 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jaldato.org.wallclaimerV2.Activities.MainActivity;
 import jaldato.org.wallclaimerV2.Activities.ProfilePictureActivty;
 import jaldato.org.wallclaimerV2.R;
+import jaldato.org.wallclaimerV2.testutil.Wait;
 
 /** Job 1: the launcher routes by login state and by whether the profile picture was asked once. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
     private Intent launch() {
-        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertTrue(activity.isFinishing());
-        return shadowOf(activity).getNextStartedActivity();
+        // A logged-in user's first launch converts the old pictures off the UI thread, then routes.
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        Wait.until(() -> launch.get().isFinishing());
+        return shadowOf(launch.get()).getNextStartedActivity();
     }
 
     @Test

@@ -1,10 +1,13 @@
 package jaldato.org.wallclaimerV2.Activities.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -53,7 +57,10 @@ public class pickUsernameActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Wait.until(() -> name.getCompoundDrawables()[2] != null);
         activity.findViewById(R.id.check_username).performClick();
-        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        // The progress dialog stays up through the registration, so save cannot be tapped again.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !progress.isShowing());
+        assertNotNull(shadowOf(app).peekNextStartedActivity());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(pickFullnameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(pickFullnameActivity.ONBOARDING_FLAG, false));
@@ -64,5 +71,23 @@ public class pickUsernameActivityTest {
         Backend.start().sendNotification(uid, "hello");
         List<Map<String, String>> pushes = Backend.start().takePushes(FirebaseMessaging.getInstance().getToken().getResult());
         assertEquals(String.valueOf(AccountUtil.getMyId(app)), pushes.get(0).get("recipient"));
+    }
+
+    @Test
+    public void aNameRegisteredOnAnEarlierTryThatFailedLaterIsTakenAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ray@example.com", "secret1");
+        // The earlier try registered the name and stored it, then a later step failed.
+        Backend.newUser("ray_1", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        AccountUtil.setUsername(app, "ray_1");
+        pickUsernameActivity activity = Robolectric.buildActivity(pickUsernameActivity.class).setup().get();
+        TextInputLayout layout = activity.findViewById(R.id.usernameTextInputLayout);
+
+        ((EditText) activity.findViewById(R.id.username)).setText("ray_1");
+        activity.findViewById(R.id.check_username).performClick();
+        Wait.until(() -> layout.getError() != null || shadowOf(app).peekNextStartedActivity() != null);
+        assertNull(layout.getError());
+        assertEquals(pickFullnameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(AccountUtil.getHasLoggedIn(app));
     }
 }
