@@ -111,7 +111,8 @@ public class InfoAboutFriend extends Fragment implements TabsInterface {
 
     private void askDeleteFriend() {
         AlertDialog.Builder ad = new AlertDialog.Builder(getContext(), R.style.MyDialogTheme);
-        ad.setTitle(getString(R.string.sure_delete_friend, friend.getUsername()));
+        // Read from the profile, since friend is null when the friend is not stored locally.
+        ad.setTitle(getString(R.string.sure_delete_friend, ((FriendProfile) getActivity()).getFriendName()));
         ad.setPositiveButton(getString(R.string.yes), (dialog, which) -> deleteFriend());
         ad.setNegativeButton(getString(R.string.no), (dialog, which) -> {
 
@@ -123,13 +124,13 @@ public class InfoAboutFriend extends Fragment implements TabsInterface {
         // Disabled while the request runs so the delete cannot be sent twice. It is re-enabled
         // only on failure.
         buttonDeleteFriend.setEnabled(false);
-        WallClaimerApi.deleteFriend(friend.getId(), taskResult -> {
+        WallClaimerApi.deleteFriend(((FriendProfile) getActivity()).getFriendId(), taskResult -> {
             if (taskResult.getError() != null) {
                 Toast.makeText(context, getString(R.string.failed_delete_friend), Toast.LENGTH_SHORT).show();
                 buttonDeleteFriend.setEnabled(true);
             } else {
                 // friend came out of friendList, so this removes that same entry before the list
-                // is saved.
+                // is saved (nothing when friend is null, i.e. not stored).
                 friendList.remove(friend);
                 FriendsUtil.saveFriends(context, getString(R.string.friendsStorage), friendList);
                 // The profile closes because the friend no longer exists.

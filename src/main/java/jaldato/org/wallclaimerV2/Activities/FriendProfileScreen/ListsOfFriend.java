@@ -97,6 +97,7 @@ public class ListsOfFriend extends Fragment implements TabsInterface, ListsListV
         // friend is non-null whenever this runs, because the adapter that calls it is only created
         // after both null checks pass.
         friend.setListMemberships(selectedLists);
+        FriendsUtil.saveFriends(context, getString(R.string.friendsStorage), friendList);
         FriendsUtil.updateListsOnServer(context, friendList);
     }
 }

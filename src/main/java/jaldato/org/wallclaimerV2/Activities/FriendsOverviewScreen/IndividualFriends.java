@@ -159,7 +159,11 @@ public class IndividualFriends extends Fragment implements TabsInterface, ListSe
                                 progressBar.setVisibility(View.VISIBLE);
 
                                 WallClaimerApi.search(editable.toString(), serverApiResult -> {
-                                    if (serverApiResult.getError() != null) return;
+                                    if (serverApiResult.getError() != null) {
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(context, context.getString(R.string.failed_connect_server), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
 
                                     // Rechecked after the response so that results for text the
                                     // user has since changed are dropped.

@@ -27,6 +27,7 @@ public class ListMembers extends AppCompatActivity {
     private Context context;
     private String listName;
     private List<Friend> friendList;
+    private List<Friend> allFriends;
     private ListView ListViewListMembers;
     private TextView listNameTitle;
 
@@ -42,13 +43,14 @@ public class ListMembers extends AppCompatActivity {
         listNameTitle.setText(context.getString(R.string.members_of) + " " + listName);
         ListViewListMembers = findViewById(R.id.ListViewListMembers);
 
-        friendList = FriendsUtil.retrieveFriends(context, getString(R.string.friendsStorage));
+        allFriends = FriendsUtil.retrieveFriends(context, getString(R.string.friendsStorage));
+        friendList = new ArrayList<>(allFriends);
 
         // Filter out those with 'pending' status
         for (Iterator<Friend> iter = friendList.iterator(); iter.hasNext();) {
             Friend f = iter.next();
-            // Pending friends are removed from friendList itself, so they are neither shown nor
-            // selectable.
+            // Pending friends are removed from friendList, a copy of allFriends, so they are
+            // neither shown nor selectable, yet stay in allFriends, which is what gets saved.
             if (f.isPending()) {iter.remove();}
         }
 
@@ -106,8 +108,8 @@ public class ListMembers extends AppCompatActivity {
         }
 
         //save to local memory
-        FriendsUtil.saveFriends(context, getString(R.string.friendsStorage), friendList);
-        FriendsUtil.updateListsOnServer(context, friendList);
+        FriendsUtil.saveFriends(context, getString(R.string.friendsStorage), allFriends);
+        FriendsUtil.updateListsOnServer(context, allFriends);
 
         // Makes the overview's Lists tab reload when it next becomes visible.
         FriendsOverviewActivity.setFriendsIndividualChanged(true);

@@ -54,8 +54,9 @@ public class Lists extends Fragment implements TabsInterface {
     private FloatingActionButton fab;
     Context context;
     /**
-     * Loaded once in onCreateView. updateUI reads storage into a local variable and leaves this
-     * field unchanged. deleteList and changeGroupName work on this copy.
+     * Loaded in onCreateView and read from storage again before deleteList and changeGroupName
+     * change and save it, so that changes saved elsewhere since then are kept. updateUI reads
+     * storage into a local variable and leaves this field unchanged.
      */
     private List<Friend> allFriends;
     private ListView ListViewLists;
@@ -247,6 +248,7 @@ public class Lists extends Fragment implements TabsInterface {
     }
 
     private void deleteList(String listToDelete) {
+        allFriends = FriendsUtil.retrieveFriends(context, getString(R.string.friendsStorage));
         removeListFromFriends(listToDelete, allFriends);
         updateUI();
     }
@@ -282,6 +284,7 @@ public class Lists extends Fragment implements TabsInterface {
 
             if (Validate.isValidListName(updatedListName) && isUniqueListName(updatedListName)) {
                 // updateUI afterwards rebuilds the rows from storage.
+                allFriends = FriendsUtil.retrieveFriends(context, getString(R.string.friendsStorage));
                 changeListName(oldName, updatedListName, list, allFriends);
                 updateUI();
             } else {
@@ -358,7 +361,7 @@ public class Lists extends Fragment implements TabsInterface {
     private void editMembers(String localGroupName) {
 
         InputMethodManager imm1 = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm1.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+        imm1.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 
         Intent myIntent =  new Intent(context, ListMembers.class);

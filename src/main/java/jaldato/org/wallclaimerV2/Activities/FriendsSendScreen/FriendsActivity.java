@@ -247,7 +247,7 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
     /**
      * On an error the last stored limit is used (20 if none was stored) and free sends are
      * allowed. On success the new limit is stored, and zero or fewer remaining free claims switch
-     * the screen to ad mode.
+     * the screen to ad mode, while more switch free sends back on.
      */
     private void checkClaimLimitInfo() {
         WallClaimerApi.getClaimLimitInfo((AsyncTaskResult<LimitResponse> asyncTaskResult) -> {
@@ -264,6 +264,8 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
                 if (l.getDailyFreeClaimsRemaining() <= 0) {
                     canSendFreeClaim = false;
                     handleCannotSendFreeClaim();
+                } else {
+                    canSendFreeClaim = true;
                 }
             }
         }).execute();
@@ -341,7 +343,8 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 Toast.makeText(FriendsActivity.this, "Failed to show ad", Toast.LENGTH_SHORT).show();
                 sendButton.setEnabled(true);
-                // let user send anyway
+                // let user send anyway: with no ad held, showAd sends directly
+                mRewardedAd = null;
             }
 
             @Override
@@ -417,8 +420,8 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
 
     /**
      * The button shows the count, for example "(3)" after the send text. Over the limit, or with
-     * no free claims left, the button is enabled only once an ad is loaded. Otherwise the ad icons
-     * are cleared and the button is enabled.
+     * no free claims left, the button is enabled only once an ad is loaded or a load found none.
+     * Otherwise the ad icons are cleared and the button is enabled.
      */
     @Override
     public void selectionChanged() {
@@ -429,8 +432,9 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
 
             if (selectedFriendsCount > claimeesLimit) {
                 // disable send button and show that you need to watch ad
-                // enable button after ad has loaded
-                sendButton.setEnabled(mRewardedAd != null);
+                // enable button after ad has loaded, or once a load has ended without one (the
+                // progress bar is hidden then) so the user can send without it
+                sendButton.setEnabled(mRewardedAd != null || adLoadingInitialised && progressBarAdLoading.getVisibility() == View.GONE);
                 handleCannotSendFreeClaim();
             } else {
                 if (canSendFreeClaim) {
@@ -438,7 +442,7 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
                     sendButton.setEnabled(true);
                 } else {
                     //disable n show videoimages
-                    sendButton.setEnabled(mRewardedAd != null);
+                    sendButton.setEnabled(mRewardedAd != null || adLoadingInitialised && progressBarAdLoading.getVisibility() == View.GONE);
                     handleCannotSendFreeClaim();
                 }
             }

@@ -130,8 +130,9 @@ public class IndividualFriendsSend extends Fragment implements TabsInterface, IO
     }
 
     /**
-     * A null list changes nothing. An empty unfiltered list shows the no-friends text, while an
-     * empty search result still shows both dividers. Pending friends are left out of both groups,
+     * A null list changes nothing. An empty unfiltered list empties the rows and
+     * all_friends_combined and shows the no-friends text, while an empty search result still shows
+     * both dividers. Pending friends are left out of both groups,
      * and dividers use id -1.
      */
     public void FillListView(List<Friend> friends, boolean addDividers) {
@@ -139,6 +140,8 @@ public class IndividualFriendsSend extends Fragment implements TabsInterface, IO
 
         if (friends.size() == 0 && !addDividers) {
             textViewNoFriends.setVisibility(View.VISIBLE);
+            FriendsActivity.all_friends_combined.clear();
+            ListViewAllFriends.setAdapter(null);
         } else {
             textViewNoFriends.setVisibility(View.GONE);
             List<Friend> favoriteFriends = new ArrayList<>();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import jaldato.org.wallclaimerV2.Activities.FriendProfilePictureActivty;
 import jaldato.org.wallclaimerV2.Activities.FriendsOverviewScreen.FriendsOverviewActivity;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Backend;
+import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
@@ -121,5 +123,22 @@ public class FriendProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
         Wait.until(profile::isFinishing);
         assertFalse(server(me).containsKey("fp_bob"));
+    }
+
+    /** The profile of a friend that the local list does not hold (it was never fetched): delete asks and goes through. */
+    @Test
+    public void friendNotStoredLocallyIsDeletedFromTheProfile() {
+        Application app = RuntimeEnvironment.getApplication();
+        Backend.Client me = Claims.signIn(), dan = Claims.friendOf(me, "fp_dan");
+
+        Intent intent = new Intent(app, FriendProfile.class).putExtra(app.getString(R.string.friendPassed), new Friend(dan.id, dan.username, ""));
+        FriendProfile profile = Robolectric.buildActivity(FriendProfile.class, intent).setup().get();
+        profile.findViewById(R.id.buttonDeleteFriend).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.sure_delete_friend, dan.username), shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(profile::isFinishing);
+        assertFalse(server(me).containsKey(dan.username));
     }
 }
