@@ -1,12 +1,16 @@
 package jaldato.org.wallclaimerV2.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 import jaldato.org.wallclaimerV2.Activities.FriendProfileScreen.FriendProfile;
@@ -83,6 +89,54 @@ public class ClaimHistoryActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.swipe_layout_claimhistory))).onRefresh();
         Wait.until(() -> lists(history, newer));
+    }
+
+    /** The claim's row view bound anew to another claim, as the list does while scrolling. */
+    private static void rebind(ClaimHistoryActivity history, View row, long claimId) {
+        ListView list = history.findViewById(R.id.listview_claimHistory);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Claim) list.getItemAtPosition(i)).getClaimID() == claimId) {
+                list.getAdapter().getView(i, row, list);
+            }
+        }
+    }
+
+    @Test
+    public void aRecycledRowLikesAndDownloadsItsOwnClaim() {
+        long received = Claims.receive(me, bob, "hello");
+        long liked = Claims.send(me, "for you", bob);
+        long other = Claims.send(me, "and you", bob);
+        Claims.like(bob, true, liked);
+        ClaimHistoryActivity history = Claims.openHistory();
+
+        View row = Claims.row(history, liked);
+        rebind(history, row, received);
+        assertTrue(row.findViewById(R.id.hearts_history).isEnabled());
+
+        row = Claims.row(history, other);
+        row.findViewById(R.id.view_download).performClick();
+        rebind(history, row, liked);
+        File otherPicture = new File(history.getFilesDir(), "images/" + other + ".jpg");
+        File likedPicture = new File(history.getFilesDir(), "images/" + liked + ".jpg");
+        Wait.until(() -> otherPicture.isFile() || likedPicture.isFile());
+        assertTrue(otherPicture.isFile());
+        assertFalse(likedPicture.isFile());
+    }
+
+    @Test
+    public void aLongSeenByListTakesTheDragFromItsTop() throws Exception {
+        Backend.Client[] receivers = Claims.friendsOf(me, 12);
+        long sent = Claims.send(me, "for all", receivers);
+        ClaimHistoryActivity history = Claims.openHistory();
+        Claims.row(history, sent).findViewById(R.id.textview_claimSender_or_Receiver).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView seenBy = ((BottomSheetSendToFragment) history.getSupportFragmentManager().getFragments().get(0))
+                .getView().findViewById(R.id.ListViewSentTo);
+        assertEquals(0, seenBy.getFirstVisiblePosition());
+        assertTrue(seenBy.getLastVisiblePosition() < receivers.length - 1);
+        Method canScroll = seenBy.getClass().getMethod("canScrollVertically", AbsListView.class);
+        canScroll.setAccessible(true);
+        assertTrue((Boolean) canScroll.invoke(seenBy, seenBy));
     }
 
     @Test

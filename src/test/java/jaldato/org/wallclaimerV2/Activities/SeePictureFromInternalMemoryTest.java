@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import jaldato.org.wallclaimerV2.ClaimReportType;
@@ -40,6 +44,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Dialogs.BottomSheetReceivedLikesFragment;
+import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
 /** Job 17: the full-screen picture of a claim. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +113,9 @@ public class SeePictureFromInternalMemoryTest {
         ClaimHistoryActivity history = Claims.openHistory();
         Claims.download(history, claimId);
         Claims.row(history, claimId).findViewById(R.id.image_view_claim_element).performClick();
-        SeePictureFromInternalMemory screen = Robolectric.buildActivity(SeePictureFromInternalMemory.class,
-                shadowOf(history).getNextStartedActivity()).setup().get();
+        ActivityController<SeePictureFromInternalMemory> controller = Robolectric.buildActivity(SeePictureFromInternalMemory.class,
+                shadowOf(history).getNextStartedActivity()).setup();
+        SeePictureFromInternalMemory screen = controller.get();
 
         assertEquals("1", ((TextView) screen.findViewById(R.id.like_counter)).getText().toString());
         screen.findViewById(R.id.hearts).performClick();
@@ -117,6 +123,13 @@ public class SeePictureFromInternalMemoryTest {
         BottomSheetReceivedLikesFragment likes = (BottomSheetReceivedLikesFragment) screen.getSupportFragmentManager().getFragments().get(0);
         assertEquals(1, likes.friendList.size());
         assertEquals(bob.username, likes.friendList.get(0).getUsername());
+
+        // turned while the sheet is open: the system recreates the screen and the sheet
+        screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        likes = (BottomSheetReceivedLikesFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ListView likers = likes.getView().findViewById(R.id.ListViewLikesFrom);
+        assertEquals(bob.username, ((Friend) likers.getItemAtPosition(0)).getUsername());
         likes.dismiss();
 
         SliderPanel panel = (SliderPanel) ((ViewGroup) screen.getWindow().getDecorView()).getChildAt(0);
@@ -133,5 +146,27 @@ public class SeePictureFromInternalMemoryTest {
             panel.computeScroll();
         }
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLongListOfLikersTakesTheDragFromItsTop() throws Exception {
+        Backend.Client[] likers = Claims.friendsOf(me, 12);
+        long claimId = Claims.send(me, "for all", likers);
+        for (Backend.Client liker : likers) {
+            Claims.like(liker, true, claimId);
+        }
+        ClaimHistoryActivity history = Claims.openHistory();
+        Claims.download(history, claimId);
+        Claims.row(history, claimId).findViewById(R.id.image_view_claim_element).performClick();
+        SeePictureFromInternalMemory screen = Robolectric.buildActivity(SeePictureFromInternalMemory.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.hearts).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.ListViewLikesFrom);
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertTrue(list.getLastVisiblePosition() < likers.length - 1);
+        Method canScroll = list.getClass().getMethod("canScrollVertically", AbsListView.class);
+        canScroll.setAccessible(true);
+        assertTrue((Boolean) canScroll.invoke(list, list));
     }
 }

@@ -71,6 +71,15 @@ public final class Claims {
         return friend;
     }
 
+    /** That many new friends of me. */
+    public static Backend.Client[] friendsOf(Backend.Client me, int count) {
+        Backend.Client[] friends = new Backend.Client[count];
+        for (int i = 0; i < count; i++) {
+            friends[i] = friendOf(me, "f" + i);
+        }
+        return friends;
+    }
+
     /** The sender claims the receivers' wallpapers with a small picture; returns the claim id. */
     public static long send(Backend.Client sender, String message, Backend.Client... receivers) {
         String claimees = Arrays.stream(receivers).map(receiver -> String.valueOf(receiver.id)).collect(Collectors.joining(","));

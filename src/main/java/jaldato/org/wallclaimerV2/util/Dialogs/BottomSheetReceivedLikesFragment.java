@@ -16,11 +16,12 @@ import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * friendList must be set before the sheet is shown, because onCreateView hands it straight to the
- * adapter.
+ * adapter. The sheet saves it, so a sheet the system recreates gets it back.
  */
 public class BottomSheetReceivedLikesFragment extends BottomSheetDialogFragment {
     public List<Friend> friendList;
@@ -28,6 +29,9 @@ public class BottomSheetReceivedLikesFragment extends BottomSheetDialogFragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_received_likes, container, false);
+        if (savedInstanceState != null) {
+            friendList = (List<Friend>) savedInstanceState.getSerializable("friendList");
+        }
 
         FriendsListViewAdapter adapter = new FriendsListViewAdapter(getContext(), friendList, false,
                 false, false, null, null);
@@ -56,5 +60,11 @@ public class BottomSheetReceivedLikesFragment extends BottomSheetDialogFragment 
         });
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("friendList", new ArrayList<>(friendList));
     }
 }

@@ -34,8 +34,9 @@ class BottomSheetReceivedLikesListView extends ListView {
                 final boolean isTopOfLastLevel = (lv.getFirstVisiblePosition()==0 &&
                         lv.getChildAt(0).getTop() == 0);
                 canScrollUp = !isTopOfLastLevel;
-                final boolean isBottomOfLastLevel = (getLastVisiblePosition() == lv.getChildCount());
-                canScrollDown = canScrollUp && isBottomOfLastLevel;
+                final boolean isBottomOfLastLevel = (lv.getLastVisiblePosition() == lv.getCount() - 1 &&
+                        lv.getChildAt(lv.getChildCount() - 1).getBottom() <= lv.getHeight());
+                canScrollDown = !isBottomOfLastLevel;
                 return canScrollUp || canScrollDown;
             }
         }

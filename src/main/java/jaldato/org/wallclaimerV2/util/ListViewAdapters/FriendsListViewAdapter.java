@@ -127,6 +127,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<Friend> {
             // Updated on every bind, so the holder's position always matches the row it currently
             // shows.
             h.position = position;
+            h.progressBar.setVisibility(View.GONE);
 
             // With a full name, e.g. "Ann Lee", the rows read "Ann Lee" and "@ann". When the full
             // name is null or empty, only "ann" shows and the second line is hidden.

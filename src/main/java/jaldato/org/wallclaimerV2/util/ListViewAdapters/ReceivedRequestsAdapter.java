@@ -65,6 +65,14 @@ public class ReceivedRequestsAdapter extends ArrayAdapter<Friend> {
             h.TextViewFullName.setText(h.user.getUsername());
             h.TextViewUserName.setVisibility(View.GONE);
         }
+        // Buttons and spinners follow the request shown now; a recycled view still has those of the one before.
+        boolean accepted = h.user.type == Friend.friendType.FRIEND;
+        h.buttonAccept.setText(accepted ? R.string.friends_button_status : R.string.accept);
+        h.buttonAccept.setEnabled(!accepted);
+        h.buttonDecline.setEnabled(true);
+        h.buttonDecline.setVisibility(accepted ? View.GONE : View.VISIBLE);
+        h.progressBarAccept.setVisibility(View.GONE);
+        h.progressBarDecline.setVisibility(View.GONE);
         final ReceivedRequestViewHolder holder = h;
         h.buttonAccept.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,6 +109,7 @@ public class ReceivedRequestsAdapter extends ArrayAdapter<Friend> {
                 if(result.getError() instanceof ServerError && ((ServerError) result.getError()).getErrorType() == ErrorType.FRIEND_LIMIT_REACHED){
                     button.setEnabled(true);
                     buttonDecline.setEnabled(true);
+                    progressBar.setVisibility(View.GONE);
                     receivedRequestsInterface.showDialogFriendLimitReached(friend.getUsername());
                     return;
                 }else{

@@ -257,9 +257,15 @@ public class FriendsOverviewActivityTest {
         ListView requests = received.listViewReceivedRequests;
         assertEquals(Arrays.asList(ann.username, ben.username, cat.username), rows(requests));
 
-        Button accept = row(requests, 0).findViewById(R.id.ButtonFriendAccept);
+        View first = row(requests, 0);
+        Button accept = first.findViewById(R.id.ButtonFriendAccept);
         accept.performClick();
         Wait.until(() -> accept.getText().toString().equals(app.getString(R.string.friends_button_status)));
+        // the accepted row's view, recycled for the next request, offers it accept and decline
+        requests.getAdapter().getView(1, first, requests);
+        assertEquals(app.getString(R.string.accept), accept.getText().toString());
+        assertTrue(accept.isEnabled());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.ButtonFriendDecline).getVisibility());
         row(requests, 1).findViewById(R.id.ButtonFriendDecline).performClick();
         row(requests, 2).findViewById(R.id.ButtonFriendDecline).performClick();
         Wait.until(() -> requests.getCount() == 1);

@@ -134,6 +134,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
         // Always set current claim
         holder.currentClaim = getItem(position);
         holder.position = position;
+        holder.progressBarDownload.setVisibility(View.GONE);
 
         // Onboarding placeholder claim
         if (holder.currentClaim.getClaimID() == -1){
@@ -153,6 +154,10 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
             ProfilePictureUtil.SetImage(convertView, "", holder.imageViewLeft, 72, position);
 
             holder.textViewDateTime.setVisibility(View.INVISIBLE);
+            holder.retryView.setVisibility(View.GONE);
+            holder.sendingView.setVisibility(View.GONE);
+            holder.downloadView.setVisibility(View.GONE);
+            holder.constraintLayoutHeartButton.setVisibility(View.GONE);
             setOnClickListener(holder.claimView, holder.currentClaim);
             return convertView;
         }
@@ -207,7 +212,9 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
             holder.downloadView.setOnClickListener(v -> {
                 holder.progressBarDownload.setVisibility(View.VISIBLE);
                 holder.downloadView.setVisibility(View.GONE);
-                WallClaimerApi.getClaimContent(holder.currentClaim.getClaimID(), result -> {
+                // The row may show another claim by the time the reply arrives.
+                final Claim requestedClaim = holder.currentClaim;
+                WallClaimerApi.getClaimContent(requestedClaim.getClaimID(), result -> {
                     holder.progressBarDownload.setVisibility(View.GONE);
                     if (result.getError() != null) {
                         // Show the download button again so the user can retry
@@ -215,7 +222,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
                         Toast.makeText(mContext, R.string.failed_get_missing_image, Toast.LENGTH_SHORT).show();
                     } else {
                         Bitmap image = WallpaperDownloaderService.StringToBitMap(result.getResult().getContent());
-                        ClaimUtil.savePictureOfClaim(getContext(), image, holder.currentClaim);
+                        ClaimUtil.savePictureOfClaim(getContext(), image, requestedClaim);
                         this.notifyDataSetChanged();
                     }
                 }).execute();
@@ -284,6 +291,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
         }
 
         holder.textViewDateTime.setText(holder.currentClaim.getReadableTimeStamp());
+        holder.textViewDateTime.setVisibility(View.VISIBLE);
 
         Picasso.get().load(uri).resize(500, 0).into(holder.claimView);
 
@@ -297,6 +305,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
         textViewCounter.setVisibility(View.GONE);
         constraintLayoutHeartButton.setVisibility(View.VISIBLE);
         heartButton.setVisibility(View.VISIBLE);
+        heartButton.setEnabled(true);
         Context context = getContext();
         heartButton.setOnLikeListener(new OnLikeListener() {
             @Override
