@@ -44,6 +44,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Dialogs.BottomSheetReceivedLikesFragment;
+import jaldato.org.wallclaimerV2.util.Dialogs.BottomSheetSendToFragment;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
 /** Job 17: the full-screen picture of a claim. */
@@ -131,6 +132,16 @@ public class SeePictureFromInternalMemoryTest {
         ListView likers = likes.getView().findViewById(R.id.ListViewLikesFrom);
         assertEquals(bob.username, ((Friend) likers.getItemAtPosition(0)).getUsername());
         likes.dismiss();
+
+        // the sheet of receivers, turned while open, keeps its list too
+        screen.findViewById(R.id.fullscreen_sender).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetSendToFragment sentTo = (BottomSheetSendToFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ListView receivers = sentTo.getView().findViewById(R.id.ListViewSentTo);
+        assertEquals(bob.username, ((Friend) receivers.getItemAtPosition(0)).getUsername());
+        sentTo.dismiss();
 
         SliderPanel panel = (SliderPanel) ((ViewGroup) screen.getWindow().getDecorView()).getChildAt(0);
         int height = panel.getHeight();

@@ -17,6 +17,7 @@ import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -24,7 +25,8 @@ import java.util.List;
 public class BottomSheetSendToFragment extends BottomSheetDialogFragment {
     /**
      * Must be assigned before the sheet is shown; the adapter and the unread loop both use it, and
-     * the loop changes its entries in place.
+     * the loop changes its entries in place. The sheet saves it and claimID, so a sheet the system
+     * recreates gets them back.
      */
     public List<Friend> friendList;
     /**
@@ -35,6 +37,10 @@ public class BottomSheetSendToFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bottom_sheet_send_to_dialog, container, false);
+        if (savedInstanceState != null) {
+            friendList = (List<Friend>) savedInstanceState.getSerializable("friendList");
+            claimID = savedInstanceState.getLong("claimID", -1);
+        }
 
         final FriendsListViewAdapter adapter = new FriendsListViewAdapter(getContext(), friendList, false,
                 false, false, null, null);
@@ -84,5 +90,12 @@ public class BottomSheetSendToFragment extends BottomSheetDialogFragment {
         }
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("friendList", new ArrayList<>(friendList));
+        outState.putLong("claimID", claimID);
     }
 }
