@@ -28,7 +28,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.util.regex.PatternSyntaxException;
 
 /**
  * First onboarding step. It checks and registers the username, stores and uploads the FCM token,
@@ -153,13 +152,7 @@ public class pickUsernameActivity extends AppCompatActivity {
         // The queued snapshot ("regex") is compared as plain text with the field's current text, so
         // this only matches while the field still holds that exact text.
         String input = editText.getText().toString();
-        boolean isMatchingRegex = false;
-        try {
-            isMatchingRegex = input.equals(regex);
-        } catch (PatternSyntaxException pse) {
-            inputLayout.setError(getString(R.string.wrong_type_of_input));
-            return;
-        }
+        boolean isMatchingRegex = input.equals(regex);
 
         // If the field changed since the snapshot, nothing is shown here; the newer queued check
         // handles it.
