@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ralnolia.Ralnolia;
+import shortbread.Shortbread;
 
 /**
  * Runs once per process, before any activity starts, so the setup below is in place before the
@@ -40,7 +40,7 @@ public class App extends Application {
 
         initAdmob();
 
-        Ralnolia.create(this);
+        Shortbread.create(this);
 
         setupActivityListeners();
     }

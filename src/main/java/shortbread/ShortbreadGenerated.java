@@ -1,4 +1,4 @@
-package ralnolia;
+package shortbread;
 
 import android.app.Activity;
 import android.app.TaskStackBuilder;
@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class RalnoliaGenerated {
+public final class ShortbreadGenerated {
   public static void callMethodShortcut(Activity activity) {
   }
 
   /**
-   * Returns two lists: all shortcuts first, then bubble shortcuts, which stays empty here.
+   * Returns two lists: all shortcuts first, then the shortcuts to disable, which stays empty here.
    */
   public static List<List<ShortcutInfo>> createShortcuts(Context context) {
     List<ShortcutInfo> allShortcuts = new ArrayList<>();
-    List<ShortcutInfo> bubbleShortcuts = new ArrayList<>();
+    List<ShortcutInfo> disabledShortcuts = new ArrayList<>();
     ShortcutInfo shortcut;
 
     // The id "claimclick" identifies the shortcut to the system, so renaming it creates a new
@@ -39,6 +39,6 @@ public final class RalnoliaGenerated {
         .build();
     allShortcuts.add(shortcut);
 
-    return Arrays.asList(allShortcuts, bubbleShortcuts);
+    return Arrays.asList(allShortcuts, disabledShortcuts);
   }
 }
