@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
         ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
 
         //check if there are new requests, sets the colour to yellow if there are
-        sharedPref = getSharedPreferences(getString(R.string.sharedPrefs), 0);
+        sharedPref = getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         boolean hasFriendRequests = sharedPref.getBoolean("newFriends", false);
         Button FriendsButton = findViewById(R.id.FriendsBUTTON);
         if (hasFriendRequests) {
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
     public void claimClick() {
         // Both pickers use the same request code, so their results take the same path in
         // onActivityResult.
-        boolean useOldImagePicker = getSharedPreferences(getString(R.string.sharedPrefs), 0)
+        boolean useOldImagePicker = getSharedPreferences(getString(R.string.sharedPrefs), Context.MODE_PRIVATE)
                 .getBoolean(getString(R.string.useOldImagePicker), false);
         if(useOldImagePicker){
             startActivityForResult(ImagePicker.getPickImageIntent(this), PICK_IMAGE_ID);
@@ -437,7 +437,7 @@ public class MainActivity extends FragmentActivity implements ForceUpdateChecker
     private void checkShowWarningOrBlocked(){
         // The stored flags are checked on each resume so a warning or block set while away still
         // shows.
-        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.sharedPrefs), 0);
+        SharedPreferences sharedPref = context.getSharedPreferences(context.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
         boolean showWarning = sharedPref.getBoolean(BlockAndWarnUtil.SHOW_WARNING, false);
         if(showWarning){
             BlockAndWarnUtil.showContentWarningMessage(this);
