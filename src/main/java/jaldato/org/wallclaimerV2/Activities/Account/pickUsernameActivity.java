@@ -140,7 +140,7 @@ public class pickUsernameActivity extends AppCompatActivity {
      * @param editText {@link EditText} with the should-be username
      * @param inputLayout {@link TextInputLayout} that holds the error messages
      */
-    private void isUsernameAvailabeDuringTyping(final String regex, final EditText editText, TextInputLayout inputLayout) {
+    private void isUsernameAvailabeDuringTyping(final String username, final EditText editText, TextInputLayout inputLayout) {
         // The checkmark and error are cleared first, so a stale state from earlier text never
         // stays visible.
         editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -149,19 +149,19 @@ public class pickUsernameActivity extends AppCompatActivity {
         // only check while a user is signed in
         if (FirebaseAuth.getInstance().getCurrentUser() == null)
             return;
-        // The queued snapshot ("regex") is compared as plain text with the field's current text, so
+        // The queued snapshot (username) is compared as plain text with the field's current text, so
         // this only matches while the field still holds that exact text.
         String input = editText.getText().toString();
-        boolean isMatchingRegex = input.equals(regex);
+        boolean textUnchanged = input.equals(username);
 
         // If the field changed since the snapshot, nothing is shown here; the newer queued check
         // handles it.
-        if (isMatchingRegex) {
-            if (Validate.isValidNickName(regex)) {
-                WallClaimerApi.isUsernameAvailable(regex, asyncTaskResult -> {
+        if (textUnchanged) {
+            if (Validate.isValidNickName(username)) {
+                WallClaimerApi.isUsernameAvailable(username, asyncTaskResult -> {
                     // A reply for text no longer in the field is dropped; the newer check answers.
-                    if (asyncTaskResult.getError() == null && regex.equals(editText.getText().toString())) {
-                        boolean usernameAvailable = asyncTaskResult.getResult().isAvailable() || regex.equals(AccountUtil.getUsername(getApplicationContext()));
+                    if (asyncTaskResult.getError() == null && username.equals(editText.getText().toString())) {
+                        boolean usernameAvailable = asyncTaskResult.getResult().isAvailable() || username.equals(AccountUtil.getUsername(getApplicationContext()));
                         System.out.println(usernameAvailable);
                         if (usernameAvailable) {
                             editText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
