@@ -56,12 +56,12 @@ public class GoogleSignInUtil {
                         //go to home contentMain
                         WallClaimerApi.getUserByFirebaseId(user.getUid(), userIdResponse ->{
                             if(userIdResponse.getError() == null){
-                                UserResponse usera = userIdResponse.getResult();
-                                String username = usera.getUsername();
+                                UserResponse userResponse = userIdResponse.getResult();
+                                String username = userResponse.getUsername();
                                 context.getSharedPreferences(context.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
 
                                 AccountUtil.setHasLoggedIn(context, true);
-                                AccountUtil.setMyId(context, usera.getId());
+                                AccountUtil.setMyId(context, userResponse.getId());
                                 AccountUtil.setUsername(context, username);
                                 context.startActivity(new Intent(context, MainActivity.class));
                             }
