@@ -153,7 +153,7 @@ public class LaunchActivity extends AppCompatActivity {
 
         // claimID + ".png" is string concatenation, not addition. For example, 42 becomes
         // "42.png".
-        String fileName = String.valueOf(claimID + ".png");
+        String fileName = claimID + ".png";
         File folder = new File(context.getFilesDir(), "images/");
         File file = new File(folder, fileName);
         FileInputStream fileInputStream = new FileInputStream(file);
