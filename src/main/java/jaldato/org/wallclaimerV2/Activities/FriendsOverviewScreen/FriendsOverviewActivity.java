@@ -96,8 +96,6 @@ public class FriendsOverviewActivity extends AppCompatActivity {
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        int itemId = menuItem.getItemId();
-
                         switch (menuItem.getItemId()) {
                             case R.id.item1:
                                 // Pending friends are filtered from local storage only, so this
