@@ -24,8 +24,7 @@ public class PageAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                IndividualFriends tab1 = new IndividualFriends();
-                return tab1;
+                return new IndividualFriends();
 
             default:
                 return null;

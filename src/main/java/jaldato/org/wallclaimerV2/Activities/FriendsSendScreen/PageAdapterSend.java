@@ -24,8 +24,7 @@ public class PageAdapterSend extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                IndividualFriendsSend tab2 = new IndividualFriendsSend();
-                return tab2;
+                return new IndividualFriendsSend();
 
             default:
                 return null;
