@@ -68,7 +68,7 @@ public class MessageReceiver extends FirebaseMessagingService {
         Context appContext = getApplicationContext();
 
         // Get the notification Type
-        String notificationType = (String) notification.getString("type");
+        String notificationType = notification.getString("type");
 
         switch (notificationType){
             case "friendship request":
@@ -118,7 +118,7 @@ public class MessageReceiver extends FirebaseMessagingService {
                     // 0 is the value when nothing is stored. WallpaperDownloaderService also
                     // writes 0 back when a job ends without saving claims, so the next claim push
                     // is never treated as a repeat.
-                    long prevClaimID = (Long) sharedPrefApp.getLong(appContext.getString(R.string.previousClaimID), 0);
+                    long prevClaimID = sharedPrefApp.getLong(appContext.getString(R.string.previousClaimID), 0);
 
                     //If the new claimID is equal to the previous one, stop handling it
                     if (Long.valueOf(prevClaimID).equals(claimID)) {
