@@ -90,8 +90,8 @@ public class LikeService extends Service {
 			return START_NOT_STICKY;
 		}
 		boolean isLike = intent.getBooleanExtra("isLike", true);
-		long claimIdString = intent.getLongExtra(context.getString(R.string.claim_id_passed), 0);
-		Claim currentClaim = (ClaimUtil.getClaimWithId(context, claimIdString));
+		long claimId = intent.getLongExtra(context.getString(R.string.claim_id_passed), 0);
+		Claim currentClaim = ClaimUtil.getClaimWithId(context, claimId);
 		// If the claim is not stored locally, nothing is sent and the service stops.
 		if(currentClaim == null) {
 			//close service
@@ -110,7 +110,7 @@ public class LikeService extends Service {
 				// widget update and stop happen either way.
 				if (result.getError() == null) {
 					List<ResponseReaction> claimResponses = currentClaim.getResponses();
-					claimResponses.add(new ResponseReaction(claimIdString, ClaimResponseType.LIKE, myId));
+					claimResponses.add(new ResponseReaction(claimId, ClaimResponseType.LIKE, myId));
 					currentClaim.setResponseReactions(claimResponses);
 					ClaimUtil.update_claim_and_save(context, currentClaim);
 				}
