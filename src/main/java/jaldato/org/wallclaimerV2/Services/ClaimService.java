@@ -187,9 +187,7 @@ public class ClaimService extends IntentService {
 			Log.d(TAG, "onHandleIntent: nullpointer");
 		}
 
-		final boolean finalWatchedRewardedAd = watchedRewardedAd;
-		String finalMessage = message;
-		sendPhoto(sendToTreeSet, finalMessage, tempclaim, finalWatchedRewardedAd);
+		sendPhoto(sendToTreeSet, message, tempclaim, watchedRewardedAd);
 	}
 
 	private void sendPhoto(List<Long> sendToTreeSet, String finalMessage, Claim tempclaim, boolean finalWatchedRewardedAd) {
@@ -345,7 +343,6 @@ public class ClaimService extends IntentService {
 	}
 
 	private String getPhotoToBase64() throws IOException {
-		String base64String;
 		//put the image in a base64String string
 		byte[] bytes;
 		try (FileInputStream in = new FileInputStream(file)) {
@@ -353,8 +350,7 @@ public class ClaimService extends IntentService {
 		}
 		// Only URL_SAFE is set, so the output uses '-' and '_' and still has padding and line
 		// breaks every 76 characters.
-		base64String = Base64.encodeToString(bytes, Base64.URL_SAFE);
-		return base64String;
+		return Base64.encodeToString(bytes, Base64.URL_SAFE);
 	}
 
 	/**
