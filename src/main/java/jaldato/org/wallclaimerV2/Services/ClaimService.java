@@ -247,7 +247,7 @@ public class ClaimService extends IntentService {
 									sendBroadcast(new Intent(CLAIM_CONTENT_WARNING));
 
 									//SET PREF SO THE WARNING CAN BE SHOWN LATER
-									getSharedPreferences(getString(R.string.sharedPrefs), 0)
+									getSharedPreferences(getString(R.string.sharedPrefs), MODE_PRIVATE)
 											.edit()
 											.putBoolean(BlockAndWarnUtil.SHOW_WARNING, true)
 											.apply();
@@ -264,7 +264,7 @@ public class ClaimService extends IntentService {
 									sendBroadcast(new Intent(CLAIM_CONTENT_BLOCK));
 
 									//SET PREF SO THE BLOCK CAN BE SHOWN LATER
-									getSharedPreferences(getString(R.string.sharedPrefs), 0)
+									getSharedPreferences(getString(R.string.sharedPrefs), MODE_PRIVATE)
 											.edit()
 											.putBoolean(BlockAndWarnUtil.SHOW_BLOCKED, true)
 											.apply();
