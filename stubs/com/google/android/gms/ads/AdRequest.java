@@ -4,6 +4,9 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
 
+    public static final int ERROR_CODE_NO_FILL = 3;
+    public static final int ERROR_CODE_MEDIATION_NO_FILL = 9;
+
     private AdRequest() {
     }
 

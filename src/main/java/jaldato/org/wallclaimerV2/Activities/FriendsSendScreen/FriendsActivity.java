@@ -302,8 +302,8 @@ public class FriendsActivity extends AppCompatActivity implements SendScreenInte
                         // ad. showAd then sends directly because mRewardedAd is null. Other codes
                         // only show the toast.
                         switch (loadAdError.getCode()) {
-                            case 9:
-                            case 3:
+                            case AdRequest.ERROR_CODE_MEDIATION_NO_FILL:
+                            case AdRequest.ERROR_CODE_NO_FILL:
                                 // no ad available, let the user send without one
                                 progressBarAdLoading.setVisibility(View.GONE);
                                 if (countSelectedFriends() > 0) {
