@@ -35,12 +35,12 @@ public class ProfilePictureUtil {
     public static final int SIZE_FULL = 500, SIZE_EXTRA_LARGE = 300, SIZE_LARGE = 150, SIZE_MEDIUM = 100, SIZE_SMALL = 44, SIZE_HISTORY = 72;
 
     public static void SetImage(Context context, String pictureName, ImageView imageView, int size){
-        RequestManager glide_request_manager = getRequestManager2(context, imageView, pictureName);
+        RequestManager glide_request_manager = getRequestManager(context, imageView, pictureName);
         SetImage(glide_request_manager, null, pictureName, imageView, size, 0);
     }
 
     public static void SetImage(Activity activity, String pictureName, ImageView imageView, int size){
-        RequestManager glide_request_manager = getRequestManager2(activity, imageView, pictureName);
+        RequestManager glide_request_manager = getRequestManager(activity, imageView, pictureName);
         SetImage(glide_request_manager, null, pictureName, imageView, size, 0);
     }
 
@@ -49,7 +49,7 @@ public class ProfilePictureUtil {
      * The other overloads pass position 0 and no holder.
      */
     public static void SetImage(View view, String pictureName, ImageView imageView, int size, int position){
-        RequestManager glide_request_manager = getRequestManager2(view, imageView, pictureName);
+        RequestManager glide_request_manager = getRequestManager(view, imageView, pictureName);
         SetImage(glide_request_manager, view, pictureName, imageView, size, position);
     }
 
@@ -57,7 +57,7 @@ public class ProfilePictureUtil {
      * Returns null when there is nothing to load. An empty or null name shows the default picture
      * here instead of going through Glide.
      */
-    private static RequestManager getRequestManager2(Activity activity, ImageView imageView, String pictureName){
+    private static RequestManager getRequestManager(Activity activity, ImageView imageView, String pictureName){
         if (pictureName == null || pictureName.equals("")){
             imageView.setImageDrawable(activity.getApplicationContext().getResources().getDrawable(R.drawable.ic_profile_picture));
             return null;
@@ -69,7 +69,7 @@ public class ProfilePictureUtil {
         return Glide.with(activity);
     }
 
-    private static RequestManager getRequestManager2(Context context, ImageView imageView, String pictureName){
+    private static RequestManager getRequestManager(Context context, ImageView imageView, String pictureName){
         if (pictureName == null || pictureName.equals("")){
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_profile_picture));
             return null;
@@ -77,7 +77,7 @@ public class ProfilePictureUtil {
         return Glide.with(context);
     }
 
-    private static RequestManager getRequestManager2(View view, ImageView imageView, String pictureName){
+    private static RequestManager getRequestManager(View view, ImageView imageView, String pictureName){
         if (pictureName == null || pictureName.equals("")){
             imageView.setImageDrawable(view.getContext().getResources().getDrawable(R.drawable.ic_profile_picture));
             return null;
