@@ -225,7 +225,7 @@ public class FriendsListViewAdapter extends ArrayAdapter<Friend> {
 
             // A null or empty picture falls back to the default drawable.
             if(friend.getProfilePicture() != null && !friend.getProfilePicture().equals("")){
-                ProfilePictureUtil.SetImage(convertView, friend.getProfilePicture(), h.profileImage, 44, position);
+                ProfilePictureUtil.SetImage(convertView, friend.getProfilePicture(), h.profileImage, ProfilePictureUtil.SIZE_SMALL, position);
             }else{
                 h.profileImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_profile_picture));
             }

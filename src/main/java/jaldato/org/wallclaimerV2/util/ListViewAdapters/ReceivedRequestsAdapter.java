@@ -89,7 +89,7 @@ public class ReceivedRequestsAdapter extends ArrayAdapter<Friend> {
         // The profile image is not kept in the holder, so it is looked up again on every bind.
         ImageView profileImage = convertView.findViewById(R.id.profileImage);
         if(h.user.getProfilePicture() != null && !h.user.getProfilePicture().equals("")){
-            ProfilePictureUtil.SetImage(convertView, h.user.getProfilePicture(), profileImage, 44, position);
+            ProfilePictureUtil.SetImage(convertView, h.user.getProfilePicture(), profileImage, ProfilePictureUtil.SIZE_SMALL, position);
         }else{
             profileImage.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_profile_picture));
         }

@@ -151,7 +151,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
             holder.textViewClaimMessage.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             holder.textViewDateTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
 
-            ProfilePictureUtil.SetImage(convertView, "", holder.imageViewLeft, 72, position);
+            ProfilePictureUtil.SetImage(convertView, "", holder.imageViewLeft, ProfilePictureUtil.SIZE_HISTORY, position);
 
             holder.textViewDateTime.setVisibility(View.INVISIBLE);
             holder.retryView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
             holder.textViewDateTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
 
             String picture = friend != null ? friend.getProfilePicture() : "";
-            ProfilePictureUtil.SetImage(convertView, picture, holder.imageViewLeft, 72, position);
+            ProfilePictureUtil.SetImage(convertView, picture, holder.imageViewLeft, ProfilePictureUtil.SIZE_HISTORY, position);
             holder.textViewSenderReceiver.setOnClickListener(v -> {
                 if (friend != null && friend.type == Friend.friendType.FRIEND) {
                     Intent i = new Intent(getContext(), FriendProfile.class);
@@ -273,7 +273,7 @@ public class ClaimHistoryAdapter extends ArrayAdapter<Claim> {
             holder.textViewClaimMessage.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             holder.textViewDateTime.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
 
-            ProfilePictureUtil.SetImage(convertView, holder.currentClaim.getSender().getProfilePicture(), holder.imageViewRight, 72, position);
+            ProfilePictureUtil.SetImage(convertView, holder.currentClaim.getSender().getProfilePicture(), holder.imageViewRight, ProfilePictureUtil.SIZE_HISTORY, position);
             holder.textViewSenderReceiver.setOnClickListener(v -> {
                 BottomSheetSendToFragment bottomSheetSendToFragment = new BottomSheetSendToFragment();
                 List<Friend> tempFriendList = holder.currentClaim.getReceivers();
