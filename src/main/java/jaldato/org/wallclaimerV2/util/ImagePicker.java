@@ -105,13 +105,13 @@ public class ImagePicker {
      * plain file URI is used.
      */
     private static Uri getPhotoUri(@NonNull Context context) {
-        return Build.VERSION.SDK_INT >= 24 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 FileProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", getTempFile2(context)) :
                 Uri.fromFile(getTempFile2(context));
     }
 
     private static Uri getPhotoUri(@NonNull Context context,@NonNull File f) {
-        return Build.VERSION.SDK_INT >= 24 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 FileProvider.getUriForFile(context, "com.example.wallclaimer.fileprovider", f) :
                 Uri.fromFile(f);
     }
@@ -138,7 +138,7 @@ public class ImagePicker {
     }
 
     private static File getImageFile(@NonNull Context context){
-        return Build.VERSION.SDK_INT > 24 ?
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.N ?
                 getTempFile2(context):getTempFile(context);
     }
 
