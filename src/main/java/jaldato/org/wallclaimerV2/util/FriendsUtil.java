@@ -115,13 +115,13 @@ public class FriendsUtil {
         String json = prefs.getString(context.getString(R.string.friendSaveList), "");
         Type type = new TypeToken<List<Friend>>() {
         }.getType();
-        List<Friend> favoritesFriendsHashSet = gson.fromJson(json, type);
+        List<Friend> friends = gson.fromJson(json, type);
 
-        if (favoritesFriendsHashSet == null) {
-            favoritesFriendsHashSet = new ArrayList<>();
+        if (friends == null) {
+            friends = new ArrayList<>();
         }
 
-        Collections.sort(favoritesFriendsHashSet);
-        return favoritesFriendsHashSet;
+        Collections.sort(friends);
+        return friends;
     }
 }
