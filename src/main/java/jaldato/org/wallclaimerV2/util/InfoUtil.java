@@ -49,8 +49,7 @@ public class InfoUtil {
             if(result.getError() != null){
                 return;
             }else {
-                String getResult = result.getResult();
-                resultFaqAndNews = new JSONObject(getResult);
+                resultFaqAndNews = new JSONObject(result.getResult());
                 updateFaqsAndNewsCache(c,resultFaqAndNews);
             }
         });
