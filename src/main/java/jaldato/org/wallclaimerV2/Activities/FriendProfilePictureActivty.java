@@ -34,7 +34,7 @@ public class FriendProfilePictureActivty extends AppCompatActivity {
         if (profilePictureLink.equals("")){
             photoView.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile_picture));
         }else {
-            ProfilePictureUtil.SetImage(this, profilePictureLink, photoView, 500);
+            ProfilePictureUtil.SetImage(this, profilePictureLink, photoView, ProfilePictureUtil.SIZE_FULL);
         }
 
         FloatingActionButton editProfilePicture = (FloatingActionButton) findViewById(R.id.fab_editProfilePicture);

@@ -135,7 +135,7 @@ public class ProfilePictureActivty extends AppCompatActivity {
 
             openChooseImageIntent();
         }else{
-            ProfilePictureUtil.SetImage(ProfilePictureActivty.this, url,photoView, 500);
+            ProfilePictureUtil.SetImage(ProfilePictureActivty.this, url,photoView, ProfilePictureUtil.SIZE_FULL);
             buttonDelete.setVisibility(View.VISIBLE);
             buttonDelete.setOnClickListener(v -> {
                 AlertDialog.Builder builder =

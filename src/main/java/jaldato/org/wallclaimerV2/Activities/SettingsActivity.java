@@ -254,7 +254,7 @@ public class SettingsActivity extends AppCompatActivity {
         if(profilePictureID.equals("")){
             imageViewProfilePicture.setImageDrawable(getResources().getDrawable(R.drawable.ic_profile_picture));
         }else{
-            ProfilePictureUtil.SetImage(this, profilePictureID, imageViewProfilePicture, 150);
+            ProfilePictureUtil.SetImage(this, profilePictureID, imageViewProfilePicture, ProfilePictureUtil.SIZE_LARGE);
         }
     }
 

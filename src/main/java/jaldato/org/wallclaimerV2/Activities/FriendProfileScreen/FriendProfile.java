@@ -51,7 +51,7 @@ public class FriendProfile extends AppCompatActivity {
         setTypeFaces();
 
         ImageView profilePicture = (ImageView) findViewById(R.id.ImageViewProfilePictureFriend);
-        ProfilePictureUtil.SetImage(this, this.friend.getProfilePicture(), profilePicture, 100);
+        ProfilePictureUtil.SetImage(this, this.friend.getProfilePicture(), profilePicture, ProfilePictureUtil.SIZE_MEDIUM);
         profilePicture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
