@@ -39,7 +39,7 @@ import jaldato.org.wallclaimerV2.util.FriendsUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
-/** Job 16: the claim history. */
+/** The claim history. */
 @RunWith(RobolectricTestRunner.class)
 public class ClaimHistoryActivityTest {
 

@@ -29,7 +29,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.InfoUtil;
 
-/** Job 26: news and FAQ from the server, cached and shown again; the links, invitation and FAQ mail. */
+/** News and FAQ from the server, cached and shown again; the links, invitation and FAQ mail. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 

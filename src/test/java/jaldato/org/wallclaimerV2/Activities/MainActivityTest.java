@@ -52,7 +52,7 @@ import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
 import jaldato.org.wallclaimerV2.util.ImagePicker;
 
-/** Jobs 8 (home screen) and 9 (picking the picture that starts a claim). */
+/** The home screen, and picking the picture that starts a claim. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {

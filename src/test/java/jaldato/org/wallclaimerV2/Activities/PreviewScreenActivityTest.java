@@ -44,7 +44,7 @@ import jaldato.org.wallclaimerV2.Activities.FriendsSendScreen.FriendsActivity;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.StartIfNeededShadow;
 
-/** Job 10 (preview: message, crop, back), the claim message rule, and job 9's shared image. */
+/** The preview (message, crop, back), the claim message rule, and an image shared into the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = StartIfNeededShadow.class)

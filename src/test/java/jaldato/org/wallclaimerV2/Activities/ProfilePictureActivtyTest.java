@@ -52,7 +52,7 @@ import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 
-/** Job 7: the own profile picture: picked, cropped, uploaded and shown; deleted; skipped; moderated. */
+/** The own profile picture: picked, cropped, uploaded and shown; deleted; skipped; moderated. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureActivtyTest {
 

@@ -47,7 +47,7 @@ import jaldato.org.wallclaimerV2.util.Dialogs.BottomSheetReceivedLikesFragment;
 import jaldato.org.wallclaimerV2.util.Dialogs.BottomSheetSendToFragment;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
-/** Job 17: the full-screen picture of a claim. */
+/** The full-screen picture of a claim. */
 @RunWith(RobolectricTestRunner.class)
 public class SeePictureFromInternalMemoryTest {
 

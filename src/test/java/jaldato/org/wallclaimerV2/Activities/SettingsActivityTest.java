@@ -58,7 +58,7 @@ import jaldato.org.wallclaimerV2.util.AvailabilityService;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import wallclaimer.backend.WallClaimerBackend;
 
-/** Jobs 25 (profile, toggles, sign out, delete account) and 20 (availability) from the settings screen. */
+/** The settings screen: profile, toggles, sign out, delete account, and availability. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

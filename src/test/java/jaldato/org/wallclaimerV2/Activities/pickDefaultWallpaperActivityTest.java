@@ -40,7 +40,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 
-/** Job 19: the default wallpaper is picked, then set from the settings and from the widget. */
+/** The default wallpaper is picked, then set from the settings and from the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class pickDefaultWallpaperActivityTest {
 

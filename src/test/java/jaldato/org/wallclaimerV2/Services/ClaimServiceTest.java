@@ -47,7 +47,7 @@ import jaldato.org.wallclaimerV2.util.Error.BlockAndWarnUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
-/** Job 12 (a failed claim in the history: retry, delete) and job 11's content warning and block. */
+/** A failed claim in the history (retry, delete), and the content warning and block of a sent claim. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClaimServiceTest {

@@ -30,7 +30,7 @@ import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 
-/** Job 14: likes on a received claim, and the sender's side of them. */
+/** Likes on a received claim, and the sender's side of them. */
 @RunWith(RobolectricTestRunner.class)
 public class LikeServiceTest {
 

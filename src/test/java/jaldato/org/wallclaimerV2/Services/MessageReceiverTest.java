@@ -43,7 +43,7 @@ import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 
-/** Jobs 13 and 15: the pushes the server keeps, handed to MessageReceiver. */
+/** The pushes the server keeps, handed to MessageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
 

@@ -30,7 +30,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import wallclaimer.backend.WallClaimerBackend;
 
-/** Job 20's rule: the unavailable period ends hoursUnavailable after its stored start. */
+/** The availability rule: the unavailable period ends hoursUnavailable after its stored start. */
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityServiceTest {
 

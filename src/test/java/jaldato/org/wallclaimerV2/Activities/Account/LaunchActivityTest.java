@@ -21,7 +21,7 @@ import jaldato.org.wallclaimerV2.Activities.ProfilePictureActivty;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 
-/** Job 1: the launcher routes by login state and by whether the profile picture was asked once. */
+/** The launcher routes by login state and by whether the profile picture was asked once. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 

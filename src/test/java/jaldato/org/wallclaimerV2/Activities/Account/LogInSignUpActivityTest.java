@@ -23,7 +23,7 @@ import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 
-/** Job 2: Google sign-in; a new uid picks a username, a known uid goes home. */
+/** Google sign-in; a new uid picks a username, a known uid goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInSignUpActivityTest {
 

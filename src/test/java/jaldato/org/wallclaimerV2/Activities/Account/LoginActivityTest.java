@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 
-/** Job 3: e-mail log-in; a verified user goes on like a Google user, bad input is refused. */
+/** E-mail log-in; a verified user goes on like a Google user, bad input is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

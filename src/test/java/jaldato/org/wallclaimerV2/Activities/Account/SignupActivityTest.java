@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import jaldato.org.wallclaimerV2.R;
 
-/** Job 4: creating an e-mail account; the new user has to verify the address before logging in. */
+/** Creating an e-mail account; the new user has to verify the address before logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupActivityTest {
 

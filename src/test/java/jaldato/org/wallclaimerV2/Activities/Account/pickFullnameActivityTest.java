@@ -31,7 +31,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.ClaimUtil;
 
-/** Job 6: the full name, in onboarding and changed later from the settings. */
+/** The full name, in onboarding and changed later from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class pickFullnameActivityTest {
 

@@ -31,7 +31,7 @@ import jaldato.org.wallclaimerV2.R;
 import jaldato.org.wallclaimerV2.testutil.Backend;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 
-/** Job 5: the username is checked while typing, refused when invalid or taken, then registered. */
+/** The username is checked while typing, refused when invalid or taken, then registered. */
 @RunWith(RobolectricTestRunner.class)
 public class pickUsernameActivityTest {
 

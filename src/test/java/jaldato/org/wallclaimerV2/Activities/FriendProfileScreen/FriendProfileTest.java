@@ -43,7 +43,7 @@ import jaldato.org.wallclaimerV2.testutil.Claims;
 import jaldato.org.wallclaimerV2.testutil.Wait;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
-/** Job 24: a friend's profile opened from the friends list, against the backend stand-in. */
+/** A friend's profile opened from the friends list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendProfileTest {
 

@@ -54,7 +54,7 @@ import jaldato.org.wallclaimerV2.util.FriendsUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 import wallclaimer.backend.WallClaimerBackend;
 
-/** Jobs 21-23 from the friends overview, against the backend stand-in; the others are its other clients. */
+/** The friends overview: list, search, requests, against the backend stand-in; the others are its other clients. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsOverviewActivityTest {
 

@@ -41,7 +41,7 @@ import jaldato.org.wallclaimerV2.util.ClaimUtil;
 import jaldato.org.wallclaimerV2.util.Objects.Claim;
 import jaldato.org.wallclaimerV2.util.Objects.Friend;
 
-/** Job 11: choosing recipients, the claim limits, and sending through ClaimService. */
+/** Choosing recipients, the claim limits, and sending through ClaimService. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FriendsActivityTest {
