@@ -190,7 +190,7 @@ public class ClaimService extends IntentService {
 		sendPhoto(sendToTreeSet, message, tempclaim, watchedRewardedAd);
 	}
 
-	private void sendPhoto(List<Long> sendToTreeSet, String finalMessage, Claim tempclaim, boolean finalWatchedRewardedAd) {
+	private void sendPhoto(List<Long> sendToTreeSet, String message, Claim tempclaim, boolean watchedRewardedAd) {
 		ConnectivityManager connMgr =
 				(ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -216,7 +216,7 @@ public class ClaimService extends IntentService {
 
 			ClaimRequest claimRequest = new ClaimRequest(sendToTreeSet,
 					base64String,
-					finalWatchedRewardedAd
+					watchedRewardedAd
 					);
 
 			//attach the url-encoded message when there is one
@@ -224,8 +224,8 @@ public class ClaimService extends IntentService {
 				// An empty message is left out of the request. Others are URL-encoded, e.g. "hi
 				// there" becomes "hi+there". UTF-8 is always supported, so the catch is not
 				// expected to run.
-				if (!finalMessage.matches("")) {
-					claimRequest.setMessage(URLEncoder.encode(finalMessage, "UTF-8"));
+				if (!message.matches("")) {
+					claimRequest.setMessage(URLEncoder.encode(message, "UTF-8"));
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
